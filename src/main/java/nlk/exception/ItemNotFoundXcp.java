@@ -1,0 +1,17 @@
+package nlk.exception;
+
+/**
+ * An item that was looked for is not there.
+ */
+public class ItemNotFoundXcp extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ItemNotFoundXcp() {
+		super();
+	}
+
+	public ItemNotFoundXcp(String message) {
+		super(message);
+	}
+}
