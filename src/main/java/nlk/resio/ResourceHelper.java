@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.security.InvalidParameterException;
 import java.security.Principal;
@@ -361,7 +362,7 @@ public class ResourceHelper {
 			{
 				cm = (ConceptMap) ois2.readObject();
 			}
-			catch (ClassNotFoundException xcp)
+			catch (ClassNotFoundException | InvalidClassException xcp)
 			{
 				// read the data once more through the serialization error fixer
 				System.out.println("IMAGEICON SVUID FIX: ResourceHelper 1");

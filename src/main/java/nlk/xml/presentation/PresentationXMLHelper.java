@@ -1,0 +1,17 @@
+package nlk.xml.presentation;
+
+import org.w3c.dom.Document;
+
+import nlk.exception.InvalidParameterXcp;
+import nlk.xml.util.XMLHelper;
+
+/**
+ * Turns the XML of a map's presentation part
+ * into the object stored for that part: its XML text.
+ */
+public class PresentationXMLHelper {
+
+	public static Object fromXML(Document document) throws InvalidParameterXcp {
+		return XMLHelper.toXML(document);
+	}
+}
