@@ -138,7 +138,10 @@ public class CMapEditPreferencesPanel extends ProfilePanel implements ActionList
 				_bUseLatestChanges = sUseLatestChanges.trim().toLowerCase().equals( "true" );
 			}
 
-			String sDoNotAddLinkingPhrases = (String)pref.get( "editor.dont.add.linkingphrases" );
+			String sDoNotAddLinkingPhrases = (String)pref.get( PREF_DONT_ADD_LINKING_PHRASES );
+			if( sDoNotAddLinkingPhrases == null )
+				sDoNotAddLinkingPhrases = (String)pref.get( "editor.dont.add.linkingphrases" );
+			
 			if( sDoNotAddLinkingPhrases != null )
 			{
 				_bDoNotAddLinkingPhrases = sDoNotAddLinkingPhrases.trim().toLowerCase().equals( "true" );
