@@ -19,6 +19,11 @@ public class ModuleEvt extends BaseEvt
         return( _originatingModule );
     }
     
+    // The module that made the event, as its owner.
+    public Object getOwnerModule( ) {
+        return( _originatingModule );
+    }
+    
     public ModuleEvt getOriginatingEvt( ) {
         return( _originatingEvt );
     }

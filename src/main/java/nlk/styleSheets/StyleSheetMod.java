@@ -1649,7 +1649,7 @@ public class StyleSheetMod implements Module
 			menu.setMenuItemEnableVote (this, "newGroup", _enableNewGroup);
 			menu.setMenuItemEnableVote (this, "newStyle", _enableNewStyle);
 			menu.setMenuItemEnableVote (this, "saveStyle", _enableSaveStyle);
-			menu.setMenuItemEnableVote (this, "Cut", _enableCut);
+			menu.setMenuItemEnableVote (this, "cut", _enableCut);
 			menu.setMenuItemEnableVote (this, "copy", _enableCopy);
 			menu.setMenuItemEnableVote (this, "paste", _enablePaste);
 			menu.setMenuItemEnableVote (this, "edit", _enableEdit);
@@ -2456,7 +2456,7 @@ public class StyleSheetMod implements Module
 	public void showStylePalette()
 	{
 		// Runs the update on the Swing thread and blocks until it finishes.
-		try { SwingUtilities.invokeAndWait (new StylePaletteShower()); }
+		try { if (SwingUtilities.isEventDispatchThread()) new StylePaletteShower().run(); else SwingUtilities.invokeAndWait (new StylePaletteShower()); }
 		catch (Exception e) { e.printStackTrace(); }
 	}
 	
