@@ -8,10 +8,12 @@ import java.io.InputStream;
 
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
+import nlk.base.StyleSheet;
 import nlk.bigNodes.BigNodesMod;
 import nlk.cmap.CMapEditMod;
 import nlk.folderBrowser.FolderBrowserMod;
 import nlk.styleSheets.StyleSheetMod;
+import nlk.util.CMapCreationHelper;
 import nlk.util.CMapSettings;
 import nlk.xml.CXLImporter;
 
@@ -54,7 +56,10 @@ public class CMapTools
         }
         if( nOpened == 0 ) {
             ConceptMap map = new ConceptMap( );
-            new GraphicalConceptMap( map );
+            // a new map starts with the default style for new maps
+            StyleSheet ss = (StyleSheet) CMapCreationHelper.getDefaultStyleSheet( ).copyForGUICutCopyPaste( null );
+            ss.clearName( );
+            new GraphicalConceptMap( map ).setStyleSheet( ss );
             editMod.openMap( map, editMod._i18N.getString( "New_Map_Title" ) );
         }
     }
