@@ -34,10 +34,6 @@ public class Core
         _modules.add( module );
     }
     
-    public Vector<Module> getModules( ) {
-        return( _modules );
-    }
-    
     // Each phase runs for all modules before the next one starts.
     public void start( ) throws Exception {
         for( Module m : _modules ) m.initialize( this );

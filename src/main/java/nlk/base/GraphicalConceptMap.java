@@ -72,13 +72,6 @@ public class GraphicalConceptMap extends GraphicalEntity
 			((GraphicalNode) ge).getNodeRef().addGraphicalRep((GraphicalNode) ge);
 	}
 
-	public void removeGraphicalEntity(GraphicalEntity ge)
-	{
-		_vEntities.remove(ge);
-		if (ge instanceof GraphicalNode)
-			((GraphicalNode) ge).getNodeRef().removeGraphicalRep((GraphicalNode) ge);
-	}
-
 	public Enumeration getGraphicalEntities()
 	{
 		return new Vector<GraphicalEntity>(_vEntities).elements();

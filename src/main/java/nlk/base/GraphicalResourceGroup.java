@@ -20,11 +20,6 @@ public class GraphicalResourceGroup extends GraphicalEntity
 		_gNode = gNode;
 	}
 
-	public GraphicalNode getGraphicalNodeRef()
-	{
-		return _gNode;
-	}
-
 	public String[] getStyleSheetKeys()
 	{
 		return STYLE_KEYS;

@@ -49,11 +49,6 @@ public class Node implements Serializable
 		return _label;
 	}
 
-	public void setLabel(String label)
-	{
-		_label = label;
-	}
-
 	// Graphical representations
 
 	public void addGraphicalRep(GraphicalNode gNode)
@@ -61,13 +56,6 @@ public class Node implements Serializable
 		_htGraphicalReps.put(gNode.getGraphicalContainerId(), gNode);
 		if (_selectedGraphicalRep == null)
 			_selectedGraphicalRep = gNode;
-	}
-
-	public void removeGraphicalRep(GraphicalNode gNode)
-	{
-		_htGraphicalReps.remove(gNode.getGraphicalContainerId());
-		if (_selectedGraphicalRep == gNode)
-			_selectedGraphicalRep = _htGraphicalReps.isEmpty() ? null : _htGraphicalReps.elements().nextElement();
 	}
 
 	/**

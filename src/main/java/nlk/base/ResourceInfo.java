@@ -97,14 +97,6 @@ public class ResourceInfo implements Cloneable, Serializable {
 		_cachedProjectId = projectId;
 	}
 
-	public String getURLToResource() {
-		return _urlToResource;
-	}
-
-	public void setURLToResource(String url) {
-		_urlToResource = url;
-	}
-
 	public void clearURLToResource() {
 		_urlToResource = null;
 	}

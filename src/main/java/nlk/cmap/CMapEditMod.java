@@ -29,6 +29,7 @@ import nlk.base.GraphicalNode;
 import nlk.base.MIMEType;
 import nlk.base.Node;
 import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
 import nlk.base.StyleSheet;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddNodeToBigNodeEvt;
@@ -121,6 +122,7 @@ public class CMapEditMod implements Module
         _core.registerForModuleEvt( this, new CMapCenterViewPortEvt( ), this, "hndlCenterViewPort", priority );
         _core.registerForModuleEvt( this, new CMapModifyEntityStylesEvt( ), this, "hndlModifyStyles", priority );
         _core.registerForModuleEvt( this, new IgnoreMIMETypeForCMapDroppedObjectEvt( ), this, "hndlIgnoreMIMEType", priority );
+        _core.registerForModuleEvt( this, new CMapDSChangedEvt( ), this, "hndlMapModified", priority );
         
         _core.registerForWndMenuItemEvt( this, WND_TYPE, "Edit/Preferences",
                                          new MenuItemChosenEvt( ), this, "hndlPreferences", priority );
@@ -154,6 +156,8 @@ public class CMapEditMod implements Module
      * Opens the map's first graphical representation in a new map window and shows it.
      */
     public CMapWnd openMap( ConceptMap map, String title ) {
+        if( map.getResourceInfoRef( ) == null )
+            map.setResourceInfoRef( new ResourceInfo( title, null, null, null, new MIMEType( "application", "cmap+xml" ) ) );
         CMapWnd wnd = new CMapWnd( this, (GraphicalConceptMap) map.getSelectedGraphicalRepRef( ), title );
         wnd.setVisible( true );
         return( wnd );
@@ -192,6 +196,18 @@ public class CMapEditMod implements Module
         g.setLocation( p.x, p.y );
         g.setGraphicalContainerId( cmapComp.getGraphicalConceptMapRef( ).getId( ) );
         return( g );
+    }
+    
+    /**
+     * Counts a map's changes in its resource info's MAP_MODIFIED value, which tells the other
+     * modules that the map has been edited.
+     */
+    public void hndlMapModified( CMapDSChangedEvt evt ) {
+        if( evt._cmapComp == null ) return;
+        ResourceInfo ri = evt._cmapComp.getGraphicalConceptMapRef( ).getConceptMapRef( ).getResourceInfoRef( );
+        if( ri == null ) return;
+        Integer n = (Integer) ri.getTrans( "MAP_MODIFIED" );
+        ri.setTrans( "MAP_MODIFIED", Integer.valueOf( n == null ? 1 : n.intValue( ) + 1 ) );
     }
     
     // Request handlers

@@ -7,19 +7,23 @@ import core.event.MenuItemChosenEvt;
 import core.util.I18N;
 import core.util.SysUtils;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.util.Vector;
 
 import javax.swing.DropMode;
+import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import nlk.base.MIMEType;
 import nlk.base.ResourceReader;
 import nlk.event.cmap.CMapDroppedStyleEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
@@ -27,6 +31,7 @@ import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.resio.PrivServer;
 import nlk.styleSheets.TransferableSS;
 import nlk.util.FolderFetcher;
+import nlk.util.IconMapper;
 import nlk.util.FolderFetcher.ResourceNode;
 
 /**
@@ -158,6 +163,19 @@ public class FolderBrowserMod implements Module
 			_tree.setShowsRootHandles(true);
 			_tree.setDropMode(DropMode.ON);
 			_tree.setTransferHandler(new StyleDropHandler());
+			_tree.setCellRenderer(new DefaultTreeCellRenderer()
+			{
+				public Component getTreeCellRendererComponent (JTree tree, Object value, boolean bSel,
+					boolean bExpanded, boolean bLeaf, int row, boolean bFocus)
+				{
+					super.getTreeCellRendererComponent(tree, value, bSel, bExpanded, bLeaf, row, bFocus);
+					// a resource of a registered type shows the icon mapped to its MIME type
+					MIMEType mime = ((ResourceNode) value).getResourceInfo().getResourceMIMETypeRef();
+					Icon icon = (mime == null) ? null : IconMapper.getIconForMimeType(mime.toString());
+					if (icon != null) setIcon(icon);
+					return this;
+				}
+			});
 
 			_frame = new JFrame(_i18n.getString("FolderBrowser_Title"));
 			_frame.getContentPane().add(new JScrollPane(_tree));

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import edu.uwf.utils.SharedInfo;
+
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.ObjectId;
@@ -43,6 +45,8 @@ public class StoreExample {
 		File textFile = new File(work, "notes.txt");
 		Files.writeString(textFile.toPath(), "A plain file kept in the store.\n");
 
+		// the requests below are alice's, as the server would record them
+		SharedInfo.setRequester("alice");
 		ObjectId rootId = PrivServer.getPrivServer().getRootFolderId();
 		ResourceInfo folder = ResourceHelper.createFolderWithName("alice", rootId, "Alice", "alice", "secret");
 		System.out.println("created folder " + ProjectManager.getPathname(folder.getResourceId()));

@@ -1,11 +1,8 @@
 package nlk.util;
 
-import nlk.base.GraphicalConcept;
-import nlk.base.GraphicalConceptMap;
-import nlk.base.GraphicalConnection;
-import nlk.base.GraphicalLinkingPhrase;
-import nlk.base.GraphicalResourceGroup;
-import nlk.base.GraphicalResourceLink;
+import java.util.Enumeration;
+
+import nlk.base.DrawingContext;
 import nlk.base.StyleSheet;
 
 /**
@@ -22,14 +19,13 @@ public class CMapCreationHelper
 	{
 		if (_defaultStyleSheet == null)
 		{
-			StyleSheet ss = new StyleSheet();
-			ss.setName("Default");
-			GraphicalConcept.addDefaultStyles(ss);
-			GraphicalConceptMap.addDefaultStyles(ss);
-			GraphicalConnection.addDefaultStyles(ss);
-			GraphicalLinkingPhrase.addDefaultStyles(ss);
-			GraphicalResourceGroup.addDefaultStyles(ss);
-			GraphicalResourceLink.addDefaultStyles(ss);
+			StyleSheet defaults = DrawingContext.getDefaultStyleSheet();
+			StyleSheet ss = new StyleSheet("Default", null);
+			for (Enumeration e = defaults.getKeys(); e.hasMoreElements(); )
+			{
+				String key = (String) e.nextElement();
+				ss.put(key, defaults.get(key));
+			}
 			_defaultStyleSheet = ss;
 		}
 		return _defaultStyleSheet;

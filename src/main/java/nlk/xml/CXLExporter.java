@@ -172,11 +172,6 @@ public class CXLExporter
 		return toString(doc);
 	}
 
-	public static void writeEncodedMap(ConceptMap cmap, String path) throws SAXException, IOException
-	{
-		org.apache.commons.io.FileUtils.writeStringToFile(new File(path), getEncodedMapAsString(cmap), StandardCharsets.UTF_8);
-	}
-
 	protected static void addMapSize(Element map, StyleSheet ss)
 	{
 		if (ss == null) return;

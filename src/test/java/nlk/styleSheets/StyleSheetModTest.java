@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import nlk.base.ConceptMap;
@@ -41,8 +42,11 @@ import nlk.xml.CXLImporter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * The style module as the program starts it, on a map of three concepts joined by a linking phrase.
@@ -69,6 +73,20 @@ public class StyleSheetModTest
 
 	CMapWnd _wnd;
 	CMapComponent _cmc;
+
+	// each test runs on the Swing thread, as the program's own work does
+	@Rule
+	public TestRule _onSwingThread = (base, description) -> new Statement()
+	{
+		public void evaluate () throws Throwable
+		{
+			Throwable[] thrown = new Throwable[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try { base.evaluate(); } catch (Throwable t) { thrown[0] = t; }
+			});
+			if (thrown[0] != null) throw thrown[0];
+		}
+	};
 
 	@BeforeClass
 	public static void start () throws Exception
@@ -190,16 +208,32 @@ public class StyleSheetModTest
 		assertFalse(palette._linePanel._controls.get("line.color").isEnabled());
 	}
 
+	// S4: the palette opens by itself, once, when a map is first edited
+	@Test
+	public void paletteOpensByItselfOnTheFirstEdit () throws Exception
+	{
+		java.lang.reflect.Field once = StyleSheetMod.class.getDeclaredField("_stylesShownOnce");
+		once.setAccessible(true);
+		once.setBoolean(_mod, false);
+		_mod._bPalettePosDetermined = false;
+		setStyle("Alpha", "font.size", Integer.valueOf(20));
+		assertTrue(_mod._stylePalette.isShowing());
+		_mod._stylePalette.setVisible(false);
+		setStyle("Alpha", "font.size", Integer.valueOf(22));
+		assertFalse(_mod._stylePalette.isShowing());
+	}
+
 	// S4: the tree selects the style that the selection has in common
 	@Test
 	public void treeSelectsTheCommonNamedStyle ()
 	{
 		StyleSheet named = new StyleSheet("Big", null);
+		named.put(P + "font.size", Integer.valueOf(30));
 		_mod._ssPanel.addStyle(named, _mod._ssPanel._top, 0, false);
-		node("Alpha").getStyleSheet().setParent(named);
-		node("Beta").getStyleSheet().setParent(named);
 		select("Alpha", "Beta");
+		_mod.applyStyle(named);
 		_mod.showStylePalette();
+		assertEquals(30, style("Beta", "font.size"));
 		assertSame(named, ((SSLeaf) _mod._ssPanel._tree.getSelectionPath().getLastPathComponent())._ss);
 		assertEquals("Style: Big", _mod._feedBack._label.getText());
 	}
