@@ -157,23 +157,24 @@ public abstract class GraphicalNode extends GraphicalEntity
 	 */
 	public Rectangle2D.Float getOwnBounds2D(DrawingContext dc)
 	{
-		float w = _width;
-		float h = _height;
-		if (w <= 0 || h <= 0)
+		String p = getStyleKeyPrefix();
+		Font f = dc.getFont(p, _styleSheet);
+		FontRenderContext frc = dc.getFontRenderContext();
+		String[] lines = getLines();
+		double textWidth = 0;
+		for (String line : lines)
+			textWidth = Math.max(textWidth, f.getStringBounds(line, frc).getWidth());
+		double textHeight = f.getLineMetrics("Ag", frc).getHeight() * lines.length;
+		int margin = dc.getInt(p + "text.margin", _styleSheet, 0);
+		// a plain BigNode keeps room for its button beside the label
+		if (isPlainBigNode()) textWidth += BUTTON_SIZE + 4;
+		float w = (float) Math.max(Math.ceil(textWidth) + 2 * margin, dc.getInt(p + "min.width", _styleSheet, 0));
+		float h = (float) Math.max(Math.ceil(textHeight) + 2 * margin, dc.getInt(p + "min.height", _styleSheet, 0));
+		// a given size is kept while the label fits in it
+		if (_width > 0 && _height > 0)
 		{
-			String p = getStyleKeyPrefix();
-			Font f = dc.getFont(p, _styleSheet);
-			FontRenderContext frc = dc.getFontRenderContext();
-			String[] lines = getLines();
-			double textWidth = 0;
-			for (String line : lines)
-				textWidth = Math.max(textWidth, f.getStringBounds(line, frc).getWidth());
-			double textHeight = f.getLineMetrics("Ag", frc).getHeight() * lines.length;
-			int margin = dc.getInt(p + "text.margin", _styleSheet, 0);
-			// a plain BigNode keeps room for its button beside the label
-			if (isPlainBigNode()) textWidth += BUTTON_SIZE + 4;
-			w = (float) Math.max(Math.ceil(textWidth) + 2 * margin, dc.getInt(p + "min.width", _styleSheet, 0));
-			h = (float) Math.max(Math.ceil(textHeight) + 2 * margin, dc.getInt(p + "min.height", _styleSheet, 0));
+			w = Math.max(w, _width);
+			h = Math.max(h, _height);
 		}
 		return new Rectangle2D.Float(_x - w / 2f, _y - h / 2f, w, h);
 	}

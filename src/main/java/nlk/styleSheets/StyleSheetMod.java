@@ -2025,7 +2025,7 @@ public class StyleSheetMod implements Module
 							}
 							else
 							{
-								removeFromCutObjects(item);
+								removeFromCutObjects((StyleSheet) obj);
 							}
 						}
 						else
@@ -2421,7 +2421,8 @@ public class StyleSheetMod implements Module
 	} 
 
 	/**
-	 * Matches by identity and removes only the first node whose style is that exact object.
+	 * Matches by name, since the clipboard holds copies, and removes only the first node whose
+	 * style has that name.
 	 */
 	public void removeFromCutObjects (StyleSheet ss)
 	{
@@ -2431,7 +2432,7 @@ public class StyleSheetMod implements Module
 				(DefaultMutableTreeNode) _cutObjects.get(k);
 			if (node instanceof SSLeaf)
 			{
-				if (((SSLeaf) node)._ss == ss)
+				if (((SSLeaf) node)._ss.getName().equals(ss.getName()))
 				{
 					_cutObjects.remove(k);
 					break;

@@ -53,6 +53,12 @@ public class GraphicalNodeTest
 		assertNull(a.getBigNodeExpandShrinkBtnBounds(dc));
 		assertSame(big, gcm.getEntityAt(dc, 100, 100));
 
+		// a given size holds while the label fits, and grows with a larger font
+		a.setSize(60, 25);
+		assertEquals(60f, a.getOwnBounds2D(dc).width, 0f);
+		a.getStyleSheet().put("nlk.base.graphicalconcept.font.size", Integer.valueOf(60));
+		assertTrue(a.getOwnBounds2D(dc).height > 25);
+
 		// expanded: the bounds enclose the members, which show
 		big.setExpandedStatus(true);
 		assertTrue(a.isVisible());

@@ -333,6 +333,14 @@ public class StyleSheetModTest
 		assertEquals("Red(2)", groupLeaf.getChildAt(2).toString());
 		assertFalse(gcm.getStyleSheetGroupByName(StyleSheetMod.NO_GROUPED_STYLE_SHEETS).getAllStyleSheets().hasMoreElements());
 
+		// a cut pasted back into its own group stays where it was
+		panel._tree.setSelectionPath(new TreePath(((SSLeaf) groupLeaf.getChildAt(0)).getPath()));
+		_mod.handleStyleTreeCut();
+		panel._tree.setSelectionPath(new TreePath(groupLeaf.getPath()));
+		_mod.handleStyleTreePaste();
+		assertEquals(3, groupLeaf.getChildCount());
+		assertNotNull(group.getStyleSheetByName("Red"));
+
 		panel._tree.setSelectionPath(new TreePath(groupLeaf.getPath()));
 		panel.removeElements();
 		assertEquals(0, panel._top.getChildCount());
