@@ -834,7 +834,8 @@ public class BigNodesMod implements Module
                 }
             }
         } else if( evt._ge instanceof GraphicalNode ) {
-            if( isParentHierarchyEditLocked( ((GraphicalNode) evt._ge).getNodeRef( ) ) == false ) {
+            if( ((GraphicalNode) evt._ge).getNodeRef( ).getNodeLocked( ) == false &&
+                isParentHierarchyEditLocked( ((GraphicalNode) evt._ge).getNodeRef( ) ) == false ) {
                 v = new Vector( 1 );
                 v.add( evt._ge );
             }

@@ -346,7 +346,9 @@ public class CMapComponent extends SimpleCMapComp implements Scrollable
                 int w = Math.max( 10, p.x - (int) r.getX( ) );
                 int h = Math.max( 10, p.y - (int) r.getY( ) );
                 gNode.setSize( w, h );
-                gNode.setLocation( (int) r.getX( ) + w / 2, (int) r.getY( ) + h / 2 );
+                // the box keeps its top-left corner at the size it takes, which its label may widen
+                Rectangle2D s = gNode.getOwnBounds2D( getDrawingContext( ) );
+                gNode.setLocation( (int) Math.round( r.getX( ) + s.getWidth( ) / 2 ), (int) Math.round( r.getY( ) + s.getHeight( ) / 2 ) );
                 redrawMap( );
                 return;
             }

@@ -300,6 +300,14 @@ public class BigNodesModTest
         assertNull( parent( _dog ) );
         assertSame( _animals.getNodeRef( ), parent( _cat ) );
         assertEquals( new Point( 50, 340 ), _dog.getLocation( ) );
+        
+        // a locked node dragged alone stays too
+        select( _cat );
+        p = _cat.getLocation( );
+        mouse( _cmapC, MouseEvent.MOUSE_PRESSED, p, m );
+        mouse( _cmapC, MouseEvent.MOUSE_DRAGGED, new Point( p.x, p.y + 300 ), m );
+        mouse( _cmapC, MouseEvent.MOUSE_RELEASED, new Point( p.x, p.y + 300 ), InputEvent.SHIFT_DOWN_MASK );
+        assertSame( _animals.getNodeRef( ), parent( _cat ) );
     }
     
     @Test
