@@ -254,13 +254,10 @@ public class Core
                 Hashtable<String, MenuEntry> menus = new Hashtable<String, MenuEntry>( );
                 menus.put( "", top );
                 for( MenuEntry e : core.getMenuEntries( type ) ) {
-                    MenuEntry node = ( e._params instanceof MenuSeparatorParams ) ? null : menus.get( e._spec );
-                    if( node == null ) {
-                        node = new MenuEntry( e._spec, null );
-                        getMenuNode( menus, parentSpec( e._spec ) )._children.add( node );
-                        if( ! ( e._params instanceof MenuSeparatorParams ) ) menus.put( e._spec, node );
-                    }
-                    node._params = e._params;
+                    // a separator is an entry of its own each time, never a menu
+                    if( e._params instanceof MenuSeparatorParams )
+                        getMenuNode( menus, parentSpec( e._spec ) )._children.add( new MenuEntry( e._spec, e._params ) );
+                    else getMenuNode( menus, e._spec )._params = e._params;
                 }
                 addItems( top, root );
             }

@@ -13,7 +13,6 @@ public class CorePopup extends JPopupMenu
     public CorePopup( Core core, CoreWnd wnd, Object view, String popupType, Component component ) {
         _core = core;
         _wnd = wnd;
-        _view = view;
         _popupType = popupType;
         _component = component;
         _menuState = new Core.MenuState( core, popupType, this, this );
@@ -46,7 +45,6 @@ public class CorePopup extends JPopupMenu
     
     protected Core _core;
     protected CoreWnd _wnd;
-    protected Object _view;
     protected String _popupType;
     protected Component _component;
     protected Core.MenuState _menuState;

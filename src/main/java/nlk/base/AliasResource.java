@@ -8,15 +8,4 @@ import java.io.Serializable;
 public class AliasResource implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	private ResourceReference _destination;
-
-	public AliasResource(ResourceReference destination) {
-		_destination = destination;
-	}
-
-	/** the resource this alias stands for */
-	public ResourceReference getDestination() {
-		return _destination;
-	}
 }

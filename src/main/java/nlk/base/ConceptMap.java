@@ -12,14 +12,8 @@ public class ConceptMap implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	protected ObjectId _id = new ObjectId();
 	protected Vector<GraphicalConceptMap> _vGraphicalReps = new Vector<GraphicalConceptMap>();
 	protected ResourceInfo _resourceInfo = null;
-
-	public ObjectId getId()
-	{
-		return _id;
-	}
 
 	public void addGraphicalRep(GraphicalConceptMap gcm)
 	{

@@ -21,11 +21,6 @@ public class DrawingContext
 		_gcm = gcm;
 	}
 
-	public GraphicalConceptMap getGraphicalConceptMapRef()
-	{
-		return _gcm;
-	}
-
 	public FontRenderContext getFontRenderContext()
 	{
 		return _frc;

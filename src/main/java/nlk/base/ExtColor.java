@@ -14,11 +14,6 @@ public class ExtColor extends Color
 		super(r, g, b, a);
 	}
 
-	public ExtColor(int r, int g, int b)
-	{
-		super(r, g, b);
-	}
-
 	/**
 	 * Reads "r,g,b" or "r,g,b,a"; "none" gives a fully transparent color.
 	 */

@@ -70,16 +70,6 @@ public abstract class GraphicalNode extends GraphicalEntity
 		_y = y;
 	}
 
-	public int getWidth()
-	{
-		return _width;
-	}
-
-	public int getHeight()
-	{
-		return _height;
-	}
-
 	/**
 	 * A size of 0 makes the box fit the label.
 	 */

@@ -70,11 +70,6 @@ public class Node implements Serializable
 		return gNode;
 	}
 
-	public Enumeration getGraphicalRepRefs()
-	{
-		return _htGraphicalReps.elements();
-	}
-
 	public GraphicalEntity getSelectedGraphicalRepRef()
 	{
 		return _selectedGraphicalRep;

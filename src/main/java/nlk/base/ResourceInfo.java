@@ -42,14 +42,6 @@ public class ResourceInfo implements Cloneable, Serializable {
 		_resourceName = resourceName;
 	}
 
-	public String getDescription() {
-		return _description;
-	}
-
-	public String getOwner() {
-		return _owner;
-	}
-
 	public MIMEType getResourceMIMETypeRef() {
 		return _mimeType;
 	}

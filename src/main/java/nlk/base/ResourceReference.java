@@ -19,10 +19,6 @@ public class ResourceReference implements Serializable {
 		_resourceId = resourceId;
 	}
 
-	public ObjectId getResourceId() {
-		return _resourceId;
-	}
-
 	public String toString() {
 		return _serverId + "/" + _folderId + "/" + _resourceId;
 	}

@@ -6,12 +6,4 @@ package nlk.exception;
 public class CloneXcp extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public CloneXcp() {
-		super();
-	}
-
-	public CloneXcp(String message) {
-		super(message);
-	}
 }

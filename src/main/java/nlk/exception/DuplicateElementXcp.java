@@ -7,10 +7,6 @@ public class DuplicateElementXcp extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public DuplicateElementXcp() {
-		super();
-	}
-
 	public DuplicateElementXcp(String message) {
 		super(message);
 	}

@@ -7,10 +7,6 @@ public class InvalidParameterXcp extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public InvalidParameterXcp() {
-		super();
-	}
-
 	public InvalidParameterXcp(String message) {
 		super(message);
 	}

@@ -7,10 +7,6 @@ public class ItemNotFoundXcp extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public ItemNotFoundXcp() {
-		super();
-	}
-
 	public ItemNotFoundXcp(String message) {
 		super(message);
 	}

@@ -247,9 +247,10 @@ public class PrivServer {
 	 */
 	public synchronized void determineFolderSize(ResourceInfo folderInfo) throws ResioXcp {
 		Project project = ProjectManager.getProject(folderInfo.getResourceId());
-		project._resourceInfo.setResourceSize(project.getSize());
+		int size = project.getSize();
+		project._resourceInfo.setResourceSize(size);
 		ProjectManager.saveProject(project);
-		folderInfo.setResourceSize(project.getSize());
+		folderInfo.setResourceSize(size);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////

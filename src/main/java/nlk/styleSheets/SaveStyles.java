@@ -35,22 +35,20 @@ public class SaveStyles
 
 	public SaveStyles (StyleSheet ss, StyleSheetMod mod, ObjectId serverId, ObjectId folderId)
 	{
-		this(ss, ss.getName(), ".cmss", mod, serverId, folderId);
+		this(ss, ss.getName(), ".cmss", mod, folderId);
 	}
 
 	public SaveStyles (StyleSheetGroup ssg, StyleSheetMod mod, ObjectId serverId, ObjectId folderId)
 	{
-		this(ssg, ssg.getName(), ".cmsg", mod, serverId, folderId);
+		this(ssg, ssg.getName(), ".cmsg", mod, folderId);
 	}
 
-	protected SaveStyles (Object styles, String name, String extension, StyleSheetMod mod,
-		ObjectId serverId, ObjectId folderId)
+	protected SaveStyles (Object styles, String name, String extension, StyleSheetMod mod, ObjectId folderId)
 	{
 		_styles = styles;
 		_name = name;
 		_extension = extension;
 		_mod = mod;
-		_serverId = serverId;
 		_folderId = folderId;
 	}
 
@@ -101,7 +99,5 @@ public class SaveStyles
 	/** ".cmss" for a style, ".cmsg" for a group */
 	protected String _extension;
 	protected StyleSheetMod _mod;
-	/** The server of the folder: the store that ResourceHelper works on. */
-	protected ObjectId _serverId;
 	protected ObjectId _folderId;
 }

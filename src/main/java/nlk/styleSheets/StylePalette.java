@@ -109,7 +109,6 @@ public class StylePalette extends JFrame
 
 	public void setNamedStylesVisible (boolean bShow)
 	{
-		bNamedStylesVisible = bShow;
 		_namedStyles.setVisible(bShow);
 		pack();
 	}

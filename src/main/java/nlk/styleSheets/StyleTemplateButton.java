@@ -30,13 +30,11 @@ public class StyleTemplateButton extends JButton
 		DEFAULT_STYLE_SELECTION
 	}
 
-	protected StyleTemplateButtonMode _mode;
 	// The CXL file that the pending style came from
 	protected File _importedFile = null;
 
 	public StyleTemplateButton( StyleTemplateButtonMode mode )
 	{
-		_mode = mode;
 	}
 
 	/**

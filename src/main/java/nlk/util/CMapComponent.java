@@ -169,8 +169,8 @@ public class CMapComponent extends SimpleCMapComp implements Scrollable
     
     protected void paintComponent( Graphics g ) {
         super.paintComponent( g );
+        // super's drawing has just worked out the transform
         Graphics2D g2 = (Graphics2D) g.create( );
-        updateTransform( );
         g2.scale( _dScale, _dScale );
         g2.translate( -_dOriginX, -_dOriginY );
         DrawingContext dc = getDrawingContext( );
@@ -305,7 +305,7 @@ public class CMapComponent extends SimpleCMapComp implements Scrollable
             _pressPoint = ComponentToMap( me.getPoint( ) );
             _gePressed = null;
             _bDeselectOnRelease = false;
-            _bDragStarted = false;
+            _dragDelta = null;
             _bResizing = false;
             _bDraggingBackground = false;
             if( me.isPopupTrigger( ) ) {
@@ -352,9 +352,9 @@ public class CMapComponent extends SimpleCMapComp implements Scrollable
                 redrawMap( );
                 return;
             }
-            if( ! _bDragStarted ) {
+            // a drag starts once the mouse is 3 points away; it has its delta from then on
+            if( _dragDelta == null ) {
                 if( p.distance( _pressPoint ) < 3 ) return;
-                _bDragStarted = true;
                 _dragActionId = new ObjectId( );
                 if( ! _bDraggingBackground && postDragging( me ) == false ) {
                     _gePressed = null;
@@ -376,7 +376,7 @@ public class CMapComponent extends SimpleCMapComp implements Scrollable
                 postEvt( new CMapEntityLocationModifiedEvt( _editMod ), new ObjectId( ) );
             } else if( _bDraggingBackground ) {
                 if( delta != null ) moveBackground( delta );
-            } else if( _bDragStarted && delta != null ) {
+            } else if( delta != null ) {
                 finishDrag( me, delta );
             } else if( _bDeselectOnRelease ) {
                 _vSelected.remove( _gePressed );
@@ -497,7 +497,6 @@ public class CMapComponent extends SimpleCMapComp implements Scrollable
     protected Point _pressPoint = null;
     protected GraphicalEntity _gePressed = null;
     protected boolean _bDeselectOnRelease = false;
-    protected boolean _bDragStarted = false;
     protected boolean _bResizing = false;
     protected boolean _bDraggingBackground = false;
     protected Point _dragDelta = null;

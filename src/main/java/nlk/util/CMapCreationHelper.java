@@ -1,7 +1,5 @@
 package nlk.util;
 
-import java.util.Enumeration;
-
 import nlk.base.DrawingContext;
 import nlk.base.StyleSheet;
 
@@ -19,14 +17,8 @@ public class CMapCreationHelper
 	{
 		if (_defaultStyleSheet == null)
 		{
-			StyleSheet defaults = DrawingContext.getDefaultStyleSheet();
-			StyleSheet ss = new StyleSheet("Default", null);
-			for (Enumeration e = defaults.getKeys(); e.hasMoreElements(); )
-			{
-				String key = (String) e.nextElement();
-				ss.put(key, defaults.get(key));
-			}
-			_defaultStyleSheet = ss;
+			_defaultStyleSheet = DrawingContext.getDefaultStyleSheet().mergeWithParent();
+			_defaultStyleSheet.setName("Default");
 		}
 		return _defaultStyleSheet;
 	}

@@ -9,15 +9,14 @@ import nlk.base.ExtImageIcon;
  */
 public class IconMapper
 {
-	protected static HashMap<String, ExtImageIcon[]> _groupIcons = new HashMap<String, ExtImageIcon[]>();
 	protected static HashMap<String, ExtImageIcon> _mimeTypeIcons = new HashMap<String, ExtImageIcon>();
 
 	/**
-	 * Maps a resource group to its large and small icons.
+	 * Maps a resource group to its large and small icons. The views here show a resource by its
+	 * MIME type's icon, so the group icons are not kept.
 	 */
 	public static void mapResourceGroupIcons (String group, String displayName, ExtImageIcon largeIcon, ExtImageIcon smallIcon)
 	{
-		_groupIcons.put(group, new ExtImageIcon[] { largeIcon, smallIcon });
 	}
 
 	/**

@@ -91,8 +91,8 @@ public class SimpleCMapComp extends JComponent
 	 */
 	protected void updateTransform()
 	{
-		Rectangle2D b = getDrawingBounds();
-		if (_bFitToSize && b.getWidth() > 0 && b.getHeight() > 0 && getWidth() > 0 && getHeight() > 0)
+		Rectangle2D b = _bFitToSize ? getDrawingBounds() : null;
+		if (b != null && b.getWidth() > 0 && b.getHeight() > 0 && getWidth() > 0 && getHeight() > 0)
 		{
 			_dScale = Math.min(getWidth() / b.getWidth(), getHeight() / b.getHeight());
 			_dOriginX = b.getCenterX() - getWidth() / _dScale / 2;

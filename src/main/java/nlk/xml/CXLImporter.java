@@ -28,10 +28,16 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads the CXL that CXLExporter writes into a concept map with one graphical representation.
+ * Reads CXL (a map's concepts, linking phrases and connections, their appearances, its style
+ * sheets and groups of named style sheets) into a concept map with one graphical representation.
  */
 public class CXLImporter
 {
+	static final String LATEST_CHANGES_STYLE_SHEET_ID = "_LatestChanges_";
+
+	static final String[] ALIGNMENTS = { "center", "top", "top-right", "right", "bottom-right",
+		"bottom", "bottom-left", "left", "top-left" };
+
 	// appearance attributes that are not styles
 	protected static final String[] APPEARANCE_ATTRIBUTES = { "id", "x", "y", "width", "height",
 		"expanded", "style-sheet-id", "from-pos", "to-pos" };
@@ -66,7 +72,7 @@ public class CXLImporter
 		StyleSheet mapStyle = sheets.get(CXLExporter.DEFAULT_STYLE_SHEET_ID);
 		if (mapStyle == null) mapStyle = new StyleSheet();
 		gcm.setStyleSheet(mapStyle);
-		StyleSheet latest = sheets.get(CXLExporter.LATEST_CHANGES_STYLE_SHEET_ID);
+		StyleSheet latest = sheets.get(LATEST_CHANGES_STYLE_SHEET_ID);
 		if (latest != null)
 		{
 			latest.setParent(mapStyle);
@@ -189,14 +195,14 @@ public class CXLImporter
 		try
 		{
 			int i = Integer.parseInt(s);
-			return (i >= 0 && i < CXLExporter.ALIGNMENTS.length) ? i : 0;
+			return (i >= 0 && i < ALIGNMENTS.length) ? i : 0;
 		}
 		catch (NumberFormatException ex)
 		{
 		}
-		for (int i = 0; i < CXLExporter.ALIGNMENTS.length; i++)
+		for (int i = 0; i < ALIGNMENTS.length; i++)
 		{
-			if (CXLExporter.ALIGNMENTS[i].equalsIgnoreCase(s))
+			if (ALIGNMENTS[i].equalsIgnoreCase(s))
 				return i;
 		}
 		return 0;

@@ -95,7 +95,6 @@ public class FolderAccountsTest {
 		ResourceInfo info = ResourceHelper.createCloudFolder(StoreTestSupport.JDOE_DN, new Vector(), new Hashtable());
 		assertEquals(new ObjectId(StoreTestSupport.JDOE_DN), info.getResourceId());
 		assertEquals("jdoe", info.getResourceName());
-		assertEquals("John Doe", info.getOwner());
 		ObjectId subfolderId = ProjectManager.getParentId(info.getResourceId());
 		assertEquals(StoreTestSupport.homeFolders(), ProjectManager.getParentId(subfolderId));
 		ProjectAclInfo aclInfo = ResourceHelper.getProjectAclInfo(info.getResourceId());

@@ -2,11 +2,17 @@ package nlk.xml;
 
 import static org.junit.Assert.*;
 
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -21,9 +27,7 @@ import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
-import nlk.base.Node;
 import nlk.base.StyleSheet;
-import nlk.base.StyleSheetGroup;
 import nlk.styleSheets.StyleSheetMod;
 import nlk.util.SimpleCMapComp;
 
@@ -34,72 +38,55 @@ public class CXLTest
 	protected static final String C = "nlk.base.graphicalconcept.";
 	protected static final String M = "nlk.base.graphicalconceptmap.";
 
-	protected GraphicalNode add(GraphicalConceptMap gcm, GraphicalNode g, int x, int y)
-	{
-		g.setLocation(x, y);
-		gcm.addGraphicalEntity(g);
-		return g;
-	}
-
 	protected ConceptMap decode(String cxl)
 	{
 		return CXLImporter.getDecodedMap(new ByteArrayInputStream(cxl.getBytes()));
 	}
 
 	@Test
-	public void mapWrittenAndReadBackKeepsItsParts() throws Exception
+	public void mapReadFromCXLKeepsItsParts() throws Exception
 	{
-		ConceptMap cmap = new ConceptMap();
-		GraphicalConceptMap gcm = new GraphicalConceptMap(cmap);
-		GraphicalNode big = add(gcm, new GraphicalConcept(new Node("Big")), 60, 40);
-		GraphicalNode a = add(gcm, new GraphicalConcept(new Node("A & <b>")), 100, 120);
-		GraphicalNode lp = add(gcm, new GraphicalLinkingPhrase(new Node("is")), 200, 120);
-		GraphicalNode b = add(gcm, new GraphicalConcept(new Node("two\nlines")), 300, 120);
-		b.setSize(80, 50);
-		big.getNodeRef().addNodeWithinBigNode(a.getNodeRef());
-		a.getNodeRef().setGroupOrder(Integer.valueOf(2));
-		a.getNodeRef().setNodeLocked(true);
-		big.setExpandedStatus(true);
-		GraphicalConnection c1 = new GraphicalConnection(a, lp);
-		c1.setFromPos(3);
-		gcm.addGraphicalEntity(c1);
-		gcm.addGraphicalEntity(new GraphicalConnection(lp, b));
-
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
-		gcm.getStyleSheet().put(M + "background.color", new ExtColor(1, 2, 3, 255));
-		gcm.getStyleSheet().put(M + "background.bitmap", new ExtIcon(png.toByteArray()));
-		gcm.getStyleSheet().put(M + "background.bitmap.x1", Integer.valueOf(5));
-		gcm.getStyleSheet().put(M + "background.bitmap.y1", Integer.valueOf(6));
-		gcm.getStyleSheet().put(M + "background.bitmap.x2", Integer.valueOf(45));
-		gcm.getStyleSheet().put(M + "background.bitmap.y2", Integer.valueOf(26));
-		gcm.getStyleSheet().put(M + "width", Integer.valueOf(500));
-		StyleSheet latest = new StyleSheet(null, gcm.getStyleSheet());
-		latest.put(C + "font.name", "Serif");
-		gcm.setLatestChangesStyleSheet(latest);
-		StyleSheetGroup group = new StyleSheetGroup("G");
-		StyleSheet named = new StyleSheet("Blue", null);
-		named.put(C + "border.shape", "oval");
-		group.addStyleSheet("GraphicalConcept", named);
-		gcm.addStyleSheetGroup(group);
-		gcm.setDefaultNamedStyleSheet(named);
-		b.getStyleSheet().setParent(named);
-		a.getStyleSheet().setParent(latest);
-		a.getStyleSheet().put(C + "font.style", Integer.valueOf(5));
-		a.getStyleSheet().put(C + "background.color", new ExtColor(255, 0, 0, 128));
-		a.getStyleSheet().put(C + "font.size", Integer.valueOf(20));
+		String cxl = "<cmap><map width=\"500\">"
+			+ "<concept-list><concept id=\"big\" label=\"Big\" big-node=\"true\"/>"
+			+ "<concept id=\"a\" label=\"A &amp; &lt;b&gt;\" parent-id=\"big\" group-order=\"2\" locked=\"true\"/>"
+			+ "<concept id=\"b\" label=\"two&#10;lines\"/></concept-list>"
+			+ "<linking-phrase-list><linking-phrase id=\"lp\" label=\"is\"/></linking-phrase-list>"
+			+ "<connection-list><connection id=\"c1\" from-id=\"a\" to-id=\"lp\"/>"
+			+ "<connection id=\"c2\" from-id=\"lp\" to-id=\"b\"/></connection-list>"
+			+ "<concept-appearance-list><concept-appearance id=\"big\" x=\"60\" y=\"40\" width=\"80\" height=\"30\" expanded=\"true\"/>"
+			+ "<concept-appearance id=\"a\" x=\"100\" y=\"120\" width=\"120\" height=\"40\" style-sheet-id=\"_LatestChanges_\""
+			+ " font-style=\"bold|underlined\" background-color=\"255,0,0,128\" font-size=\"20\"/>"
+			+ "<concept-appearance id=\"b\" x=\"300\" y=\"120\" width=\"80\" height=\"50\" style-sheet-id=\"ss-1\"/>"
+			+ "</concept-appearance-list>"
+			+ "<linking-phrase-appearance-list><linking-phrase-appearance id=\"lp\" x=\"200\" y=\"120\" width=\"30\" height=\"20\"/>"
+			+ "</linking-phrase-appearance-list>"
+			+ "<connection-appearance-list><connection-appearance id=\"c1\" from-pos=\"right\" to-pos=\"center\"/>"
+			+ "</connection-appearance-list>"
+			+ "<style-sheet-list><style-sheet id=\"_Default_\"><map-style background-color=\"1,2,3,255\" background-image=\""
+			+ Base64.getEncoder().encodeToString(png.toByteArray())
+			+ "\" image-top-left=\"5,6\" image-bottom-right=\"45,26\"/></style-sheet>"
+			+ "<style-sheet id=\"_LatestChanges_\"><concept-style font-name=\"Serif\"/></style-sheet></style-sheet-list>"
+			+ "<style-sheet-group-list default-style-sheet-id=\"ss-1\"><style-sheet-group name=\"G\">"
+			+ "<style-sheet id=\"ss-1\" name=\"Blue\" type=\"GraphicalConcept\"><concept-style border-shape=\"oval\"/></style-sheet>"
+			+ "</style-sheet-group></style-sheet-group-list></map></cmap>";
 
-		ConceptMap read = decode(CXLExporter.getEncodedMapAsString(cmap));
+		ConceptMap read = decode(cxl);
 		GraphicalConceptMap gcm2 = (GraphicalConceptMap) read.getSelectedGraphicalRepRef();
-		DrawingContext dc = new DrawingContext(gcm), dc2 = new DrawingContext(gcm2);
+		DrawingContext dc2 = new DrawingContext(gcm2);
 
 		assertEquals(6, Collections.list(gcm2.getGraphicalEntities()).size());
-		for (GraphicalNode g : new GraphicalNode[] { big, a, lp, b })
+		Object[][] nodes = { { GraphicalConcept.class, "Big", 60, 40, 80, 30 },
+			{ GraphicalConcept.class, "A & <b>", 100, 120, 120, 40 }, { GraphicalLinkingPhrase.class, "is", 200, 120, 30, 20 },
+			{ GraphicalConcept.class, "two\nlines", 300, 120, 80, 50 } };
+		for (Object[] n : nodes)
 		{
-			GraphicalNode g2 = (GraphicalNode) gcm2.getEntityAt(dc2, g.getLocation().x, g.getLocation().y);
-			assertEquals(g.getClass(), g2.getClass());
-			assertEquals(g.getNodeRef().getLabel(), g2.getNodeRef().getLabel());
-			assertEquals(g.getOwnBounds2D(dc), g2.getOwnBounds2D(dc2));
+			int x = (Integer) n[2], y = (Integer) n[3], w = (Integer) n[4], h = (Integer) n[5];
+			GraphicalNode g2 = (GraphicalNode) gcm2.getEntityAt(dc2, x, y);
+			assertEquals(n[0], g2.getClass());
+			assertEquals(n[1], g2.getNodeRef().getLabel());
+			assertEquals(new Rectangle2D.Float(x - w / 2f, y - h / 2f, w, h), g2.getOwnBounds2D(dc2));
 		}
 		GraphicalNode a2 = (GraphicalNode) gcm2.getEntityAt(dc2, 100, 120);
 		GraphicalNode big2 = (GraphicalNode) a2.getNodeRef().getParentBigNodeRef().getSelectedGraphicalRepRef();
@@ -108,16 +95,15 @@ public class CXLTest
 		assertEquals(Integer.valueOf(2), a2.getNodeRef().getGroupOrder());
 		assertTrue(a2.getNodeRef().getNodeLocked());
 
-		int connections = 0;
+		// the connections' ends: a's right side to the phrase, the phrase to b
+		Set<String> ends = new HashSet<String>();
 		for (GraphicalEntity ge : Collections.list((java.util.Enumeration<GraphicalEntity>) gcm2.getGraphicalEntities()))
 		{
 			if (!(ge instanceof GraphicalConnection)) continue;
-			GraphicalConnection gc = (GraphicalConnection) ge;
-			connections++;
-			assertTrue(gc.getToRef() instanceof GraphicalLinkingPhrase ? gc.getFromRef() == a2 && gc.getFromPos() == 3
-				: gc.getFromRef() instanceof GraphicalLinkingPhrase && gc.getToRef().getNodeRef().getLabel().equals("two\nlines"));
+			Point2D[] p = ((GraphicalConnection) ge).getEndPoints(dc2);
+			ends.add(p[0].getX() + "," + p[0].getY() + " " + p[1].getX() + "," + p[1].getY());
 		}
-		assertEquals(2, connections);
+		assertEquals(new HashSet<String>(Arrays.asList("160.0,120.0 185.0,120.0", "215.0,120.0 260.0,120.0")), ends);
 
 		// styles: the entity's own, its parents, the map's sheets and named groups
 		assertEquals(Integer.valueOf(5), a2.getStyleSheet().get(C + "font.style"));
@@ -131,7 +117,7 @@ public class CXLTest
 		assertEquals("oval", dc2.get(C + "border.shape", ((GraphicalNode) gcm2.getEntityAt(dc2, 300, 120)).getStyleSheet()));
 		assertEquals("1,2,3,255", gcm2.getStyleSheet().get(M + "background.color").toString());
 		assertEquals(Integer.valueOf(500), gcm2.getStyleSheet().get(M + "width"));
-		assertEquals(gcm.getBackgroundImageBounds2D(dc), gcm2.getBackgroundImageBounds2D(dc2));
+		assertEquals(new Rectangle2D.Double(5, 6, 40, 20), gcm2.getBackgroundImageBounds2D(dc2));
 		assertEquals(20, ((ExtIcon) gcm2.getStyleSheet().get(M + "background.bitmap")).getIconWidth());
 
 		// a stored map is the serialized map

@@ -8,10 +8,6 @@ import core.base.Module;
 */
 public class CMapAddStylesEvt extends CMapModifyEntityStylesEvt
 {
-    public CMapAddStylesEvt( ) {
-        super( );
-    }
-    
     public CMapAddStylesEvt( Module owner ) {
         super( owner );
     }

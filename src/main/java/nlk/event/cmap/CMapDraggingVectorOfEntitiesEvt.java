@@ -9,10 +9,6 @@ import java.util.Vector;
 */
 public class CMapDraggingVectorOfEntitiesEvt extends CMapDraggingEntityEvt
 {
-    public CMapDraggingVectorOfEntitiesEvt( ) {
-        super( );
-    }
-    
     public CMapDraggingVectorOfEntitiesEvt( Module owner ) {
         super( owner );
     }

@@ -9,10 +9,6 @@ import java.util.Vector;
 */
 public class CMapDroppedVectorOfEntitiesEvt extends CMapDroppedEntityEvt
 {
-    public CMapDroppedVectorOfEntitiesEvt( ) {
-        super( );
-    }
-    
     public CMapDroppedVectorOfEntitiesEvt( Module owner ) {
         super( owner );
     }

@@ -1,7 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
-
 /**
 * An entity (_ge) was deleted from the map.
 */
@@ -9,9 +7,5 @@ public class CMapEntityDeletedEvt extends CMapDSChangedEvt
 {
     public CMapEntityDeletedEvt( ) {
         super( );
-    }
-    
-    public CMapEntityDeletedEvt( Module owner ) {
-        super( owner );
     }
 }

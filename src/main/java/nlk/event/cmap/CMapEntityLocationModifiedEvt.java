@@ -7,10 +7,6 @@ import core.base.Module;
 */
 public class CMapEntityLocationModifiedEvt extends CMapDSChangedEvt
 {
-    public CMapEntityLocationModifiedEvt( ) {
-        super( );
-    }
-    
     public CMapEntityLocationModifiedEvt( Module owner ) {
         super( owner );
     }

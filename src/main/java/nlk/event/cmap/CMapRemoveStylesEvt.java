@@ -7,10 +7,6 @@ import core.base.Module;
 */
 public class CMapRemoveStylesEvt extends CMapModifyEntityStylesEvt
 {
-    public CMapRemoveStylesEvt( ) {
-        super( );
-    }
-    
     public CMapRemoveStylesEvt( Module owner ) {
         super( owner );
     }

@@ -1,7 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
-
 /**
 * The text of a node (_ge) is being edited.
 */
@@ -9,9 +7,5 @@ public class CMapStartTextEditNodeEvt extends CMapChangedEvt
 {
     public CMapStartTextEditNodeEvt( ) {
         super( );
-    }
-    
-    public CMapStartTextEditNodeEvt( Module owner ) {
-        super( owner );
     }
 }

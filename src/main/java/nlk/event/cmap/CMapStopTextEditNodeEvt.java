@@ -1,7 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
-
 /**
 * The text edit of a node (_ge) ended.
 */
@@ -9,9 +7,5 @@ public class CMapStopTextEditNodeEvt extends CMapChangedEvt
 {
     public CMapStopTextEditNodeEvt( ) {
         super( );
-    }
-    
-    public CMapStopTextEditNodeEvt( Module owner ) {
-        super( owner );
     }
 }

@@ -6,9 +6,9 @@ import core.event.ModuleEvt;
 import nlk.base.ObjectId;
 
 /**
-* Asks the resource manager for a reader of the resource _resourceId in the folder _folderId of the
-* server _serverId, for the user _user with the password _password; the answer is a
-* GetResourceReaderRepEvt.
+* Asks the resource manager for a reader of the resource _resourceId of the server _serverId; the
+* answer is a GetResourceReaderRepEvt. The manager reads the program's own store directly, so the
+* folder, user and password that a request names are not kept.
 */
 public class GetResourceReaderEvt extends ModuleEvt
 {
@@ -20,17 +20,11 @@ public class GetResourceReaderEvt extends ModuleEvt
                                  String user, String password, ObjectId requestId ) {
         super( owner );
         _serverId = serverId;
-        _folderId = folderId;
         _resourceId = resourceId;
-        _user = user;
-        _password = password;
         _requestId = requestId;
     }
     
     public ObjectId _serverId = null;
-    public ObjectId _folderId = null;
     public ObjectId _resourceId = null;
-    public String _user = null;
-    public String _password = null;
     public ObjectId _requestId = null;
 }

@@ -21,7 +21,7 @@ import nlk.xml.CXLImporter;
 * The program's start: reads the settings of the working directory, starts the modules and opens a
 * map window for each CXL file named (with --view before them, a plain view); with none, a new map.
 */
-public class CMapTools
+public class Launcher
 {
     public static void main( String[] args ) throws Exception {
         Core core = new Core( new CMapSettings( System.getProperty( "user.dir" ) ) );
