@@ -241,10 +241,6 @@ public class CMapEditPreferencesPanel extends ProfilePanel implements ActionList
 		GraphicalResourceGroup.addDefaultStyles( ss );
 		GraphicalResourceLink.addDefaultStyles( ss );
 
-		// The built-in sheet is registered on every call, before any config-file override is
-		// looked up.
-		StyleSheetMod.setDefaultStyleSheet( ss );
-
 		// Get the styleSheet defined in the config file, if any
 		CMapSettings pref = (CMapSettings)_editMod._core.getAppSettings();
 		if( pref == null )

@@ -168,6 +168,12 @@ public class CMapEditPreferencesPanelTest
 		CMapSettings settings = new CMapSettings( _dir.getPath() );
 		assertEquals( red.getPath(), settings.get( CMapEditPreferencesPanel.PREF_DEFAULT_STYLE_SHEET ) );
 
+		// Revert then Cancel (the dialog only closes) changes nothing
+		panel.initializeValues( null );
+		panel.actionPerformed( new ActionEvent( panel, 0, "revert_style" ) );
+		assertSame( pending, CMapCreationHelper.getDefaultStyleSheet() );
+		assertEquals( new Color( 200, 40, 40 ), StyleSheetMod.getStyleSheetFromCXL( template ).get( BACKGROUND ) );
+
 		panel.initializeValues( null );
 		panel.actionPerformed( new ActionEvent( panel, 0, "revert_style" ) );
 		panel.okSelected( null );
