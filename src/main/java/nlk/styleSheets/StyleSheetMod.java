@@ -2422,7 +2422,7 @@ public class StyleSheetMod implements Module
 
 	/**
 	 * Matches by name, since the clipboard holds copies, and removes only the first node whose
-	 * style has that name.
+	 * style has that name; group nodes, which hold no style, are passed over.
 	 */
 	public void removeFromCutObjects (StyleSheet ss)
 	{
@@ -2432,7 +2432,7 @@ public class StyleSheetMod implements Module
 				(DefaultMutableTreeNode) _cutObjects.get(k);
 			if (node instanceof SSLeaf)
 			{
-				if (((SSLeaf) node)._ss.getName().equals(ss.getName()))
+				if (((SSLeaf) node)._ss != null && ((SSLeaf) node)._ss.getName().equals(ss.getName()))
 				{
 					_cutObjects.remove(k);
 					break;

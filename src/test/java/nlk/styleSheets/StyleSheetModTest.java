@@ -302,7 +302,7 @@ public class StyleSheetModTest
 		assertEquals("SansSerif", style("Gamma", "font.name"));
 	}
 
-	// S9: copies pasted twice into a group are renamed; a cut moves; delete removes
+	// S9: copies pasted twice into a group are renamed; a cut moves once; delete removes
 	@Test
 	public void treePasteRenamesDuplicatesAndCutMoves ()
 	{
@@ -341,9 +341,23 @@ public class StyleSheetModTest
 		assertEquals(3, groupLeaf.getChildCount());
 		assertNotNull(group.getStyleSheetByName("Red"));
 
+		// a group cut with a root style and pasted at the root moves once; the style stays
+		StyleSheet blue = new StyleSheet("Blue", null);
+		panel.addStyle(blue, panel._top, 1, false);
+		panel._tree.setSelectionPaths(new TreePath[] {new TreePath(groupLeaf.getPath()),
+			new TreePath(((SSLeaf) panel._top.getChildAt(1)).getPath())});
+		_mod.handleStyleTreeCut();
+		panel._tree.setSelectionPath(new TreePath(((SSLeaf) panel._top.getChildAt(1)).getPath()));
+		_mod.handleStyleTreePaste();
+		assertEquals(2, panel._top.getChildCount());
+		assertEquals("Blue", panel._top.getChildAt(0).toString());
+		groupLeaf = (SSLeaf) panel._top.getChildAt(1);
+		assertEquals("Group", groupLeaf.toString());
+		assertFalse(_mod._isCut);
+
 		panel._tree.setSelectionPath(new TreePath(groupLeaf.getPath()));
 		panel.removeElements();
-		assertEquals(0, panel._top.getChildCount());
+		assertEquals(1, panel._top.getChildCount());
 		assertNull(gcm.getStyleSheetGroupByName("Group"));
 	}
 
