@@ -290,6 +290,8 @@ public class CMapEditMod implements Module
     public void hndlCenterViewPort( CMapCenterViewPortEvt evt ) {
         JScrollPane sp = evt._cmapComp.getContainingScrollPane( );
         if( sp == null ) return;
+        // lays out a map that has just changed size, so the scroll is capped by its new size
+        sp.validate( );
         JViewport vp = sp.getViewport( );
         Rectangle r = evt._cmapComp.MapToComponent( new Rectangle( evt._x, evt._y, 0, 0 ) );
         Point p = new Point( r.x - vp.getExtentSize( ).width / 2, r.y - vp.getExtentSize( ).height / 2 );

@@ -23,6 +23,7 @@ import java.util.Collections;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JViewport;
 
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConcept;
@@ -248,6 +249,21 @@ public class BigNodesModTest
         } finally {
             view.dispose( );
         }
+    }
+    
+    @Test
+    public void testB5ExpandAtTheMapsEndBringsTheNodeIntoView( ) {
+        GraphicalNode deep = node( "Deep", 300, 1100, null );
+        node( "Member", 300, 1400, deep );
+        JViewport vp = _cmapC.getContainingScrollPane( ).getViewport( );
+        _cmapC.revalidate( );
+        vp.getParent( ).validate( );
+        vp.setViewPosition( new Point( 0, vp.getViewSize( ).height - vp.getExtentSize( ).height ) );
+        select( deep );
+        _wnd.setMenuItemState( _bigNodes, "Tools/BigNode/Expand", true );
+        choose( "Tools/BigNode/Expand" );
+        assertTrue( deep.isExpanded( ) );
+        assertTrue( vp.getViewRect( ).contains( _cmapC.MapToComponent( deep.getBounds( _cmapC.getDrawingContext( ) ) ) ) );
     }
     
     @Test
