@@ -46,9 +46,29 @@ public class GraphicalConnection extends GraphicalEntity
 			"line.style", "solid", "arrow.head", "none" });
 	}
 
+	public GraphicalNode getFromRef()
+	{
+		return _gFrom;
+	}
+
+	public GraphicalNode getToRef()
+	{
+		return _gTo;
+	}
+
+	public int getFromPos()
+	{
+		return _iFromPos;
+	}
+
 	public void setFromPos(int pos)
 	{
 		_iFromPos = pos;
+	}
+
+	public int getToPos()
+	{
+		return _iToPos;
 	}
 
 	public void setToPos(int pos)

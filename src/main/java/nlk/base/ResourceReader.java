@@ -18,11 +18,14 @@ public class ResourceReader {
 	private File _file;
 	private String _partName;
 	private boolean _zipped;
+	/** the info of the resource, which the maps read carry */
+	private ResourceInfo _resourceInfo;
 
-	public ResourceReader(File file, String partName, boolean zipped) {
+	public ResourceReader(File file, String partName, boolean zipped, ResourceInfo resourceInfo) {
 		_file = file;
 		_partName = partName;
 		_zipped = zipped;
+		_resourceInfo = resourceInfo;
 	}
 
 	/**
@@ -43,12 +46,16 @@ public class ResourceReader {
 	}
 
 	/**
-	 * Returns the object stored in the part.
+	 * Returns the object stored in the part; a map carries the info of its
+	 * resource.
 	 */
 	public Object readResource() throws IOException, ClassNotFoundException {
 		ObjectInputStream ois = new ObjectInputStream(getInputStream());
 		try {
-			return ois.readObject();
+			Object part = ois.readObject();
+			if (part instanceof ConceptMap)
+				((ConceptMap) part).setResourceInfoRef(_resourceInfo);
+			return part;
 		} finally {
 			ois.close();
 		}

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -20,16 +21,19 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.xml.sax.SAXException;
 
 import edu.uwf.utils.SharedInfo;
 
 import nlk.base.Authentication;
+import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.exception.resio.ResioXcp;
+import nlk.xml.CXLExporter;
 
 /**
  * The resource store on the file system. Its settings come from the
@@ -287,15 +291,41 @@ public class PrivServer {
 	}
 
 	/**
-	 * Returns a reader of the part of the resource. The store reads its
-	 * files directly, so cached, requestId and format change nothing.
+	 * Returns a reader of the part of the resource; a map read from it
+	 * carries the resource's info. In the "xml" format a stored map is read
+	 * as its CXL and stored text as that text; a part stored as its bytes is
+	 * read as they are, as in any other format. The store reads its files
+	 * directly, so cached and requestId change nothing.
 	 */
 	public synchronized ResourceReader getResourcePartReader(ObjectId serverId, ObjectId resourceId,
 			String partName, boolean cached, ObjectId requestId, String format) throws ResioXcp {
 		Project.Entry entry = ProjectManager.getContainingProject(resourceId).getEntry(resourceId);
 		if (!entry._partNames.contains(partName))
 			throw new ResioXcp(ResioXcp.RESOURCE_NOT_FOUND, "resource " + resourceId + " has no part " + partName);
-		return new ResourceReader(ProjectManager.getFile(resourceId), partName, entry._partNames.size() > 1);
+		ResourceReader reader = new ResourceReader(ProjectManager.getFile(resourceId), partName,
+				entry._partNames.size() > 1, getResourceInfo(resourceId));
+		if (!"xml".equals(format))
+			return reader;
+		String xml;
+		try {
+			Object part = reader.readResource();
+			if (part instanceof ConceptMap)
+				xml = CXLExporter.getEncodedMapAsString((ConceptMap) part);
+			else if (part instanceof String)
+				xml = (String) part;
+			else
+				return reader;
+		} catch (IOException | ClassNotFoundException xcp) {
+			return reader; // no stored object: the bytes as they are
+		} catch (SAXException xcp) {
+			throw new ResioXcp(ResioXcp.IO_ERROR, xcp, "cannot write the CXL of resource " + resourceId);
+		}
+		byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
+		return new ResourceReader(null, partName, false, null) {
+			public InputStream getInputStream() {
+				return new ByteArrayInputStream(bytes);
+			}
+		};
 	}
 
 	/**
@@ -321,7 +351,7 @@ public class PrivServer {
 					String partName = (String) old._partNames.elementAt(i);
 					if (!entry._partNames.contains(partName)) {
 						entry._partNames.add(partName);
-						partData.add(new ResourceReader(file, partName, old._partNames.size() > 1)
+						partData.add(new ResourceReader(file, partName, old._partNames.size() > 1, null)
 								.getInputStream().readAllBytes());
 					}
 				}
@@ -382,11 +412,14 @@ public class PrivServer {
 		}
 		Project project = ProjectManager.getContainingProject(resourceId);
 		stored.setResourceSize(project.getEntry(resourceId)._info.getResourceSize());
-		project.getEntry(resourceId)._info = stored;
-		ProjectManager.saveProject(project);
-		if (newParentId != null && !newParentId.equals(project._resourceInfo.getResourceId()))
+		// the move stores the info, once no resource of its name is in the way
+		if (newParentId != null && !newParentId.equals(project._resourceInfo.getResourceId())) {
 			copyOrMoveResource(resourceId, newParentId, stored, findConflictingResourceId(newParentId, stored),
 					false, false);
+			return;
+		}
+		project.getEntry(resourceId)._info = stored;
+		ProjectManager.saveProject(project);
 	}
 
 	/**

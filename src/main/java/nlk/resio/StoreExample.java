@@ -22,7 +22,7 @@ import nlk.base.ResourceInfo;
  */
 public class StoreExample {
 
-	private static final String CXL =
+	static final String CXL =
 		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
 		"<cmap><map width=\"300\" height=\"200\">\n" +
 		"  <concept-list><concept id=\"c1\" label=\"Stores\"/><concept id=\"c2\" label=\"Resources\"/></concept-list>\n" +

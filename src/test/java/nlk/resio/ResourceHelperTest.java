@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -19,11 +21,16 @@ import org.junit.Test;
 
 import nlk.base.AliasResource;
 import nlk.base.ConceptMap;
+import nlk.base.DrawingContext;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalConnection;
+import nlk.base.GraphicalNode;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
+import nlk.xml.CXLImporter;
 
 /**
  * The resource jobs of ResourceHelper against the store.
@@ -53,6 +60,19 @@ public class ResourceHelperTest {
 
 	private static ObjectId folder(String name) throws Exception {
 		return StoreTestSupport.newFolder(name).getResourceId();
+	}
+
+	/** each entity of the map: a node's kind, label and place, a link's end points */
+	private static List<String> entities(ConceptMap map) {
+		GraphicalConceptMap gcm = (GraphicalConceptMap) map.getSelectedGraphicalRepRef();
+		List<String> entities = new ArrayList<String>();
+		for (Enumeration e = gcm.getGraphicalEntities(); e.hasMoreElements(); ) {
+			Object ge = e.nextElement();
+			entities.add((ge instanceof GraphicalNode) ? ge.getClass().getSimpleName() + " "
+					+ ((GraphicalNode) ge).getNodeRef().getLabel() + " " + ((GraphicalNode) ge).getLocation()
+					: Arrays.toString(((GraphicalConnection) ge).getEndPoints(new DrawingContext(gcm))));
+		}
+		return entities;
 	}
 
 	@Test
@@ -106,10 +126,24 @@ public class ResourceHelperTest {
 		ResourceInfo textInfo = save(folderId, "notes.txt", bytes("some notes"));
 		assertEquals("text/plain", textInfo.getResourceMIMETypeRef().toString());
 		assertEquals("some notes", read(ResourceHelper.getResourceInputStream(textInfo.getResourceId())));
+	}
 
-		map.setResourceInfoRef(ResourceHelper.getResourceInfo(mapInfo.getResourceId()));
-		assertEquals(mapInfo.getResourceId(), ResourceHelper.saveCmap(mapInfo.getResourceId(), map).getResourceId());
-		assertEquals(ResourceHelper.getCmap(mapInfo.getResourceId()).getResourceInfoRef().getResourceId(), mapInfo.getResourceId());
+	@Test
+	public void givesStoredMapAsCXL() throws Exception {
+		ObjectId id = save(folder("r3c"), "Stores.cxl", bytes(StoreExample.CXL)).getResourceId();
+		List<String> entities = entities(CXLImporter.getDecodedMap(new ByteArrayInputStream(bytes(StoreExample.CXL))));
+		assertEquals(5, entities.size());
+		assertEquals(entities, entities(CXLImporter.getDecodedMap(ResourceHelper.getResourceInputStream(id))));
+	}
+
+	@Test
+	public void savesMapReadFromStore() throws Exception {
+		ObjectId id = save(folder("r3d"), "Delta.cxl", bytes(CXL)).getResourceId();
+		ConceptMap map = ResourceHelper.getCmap(id);
+		((GraphicalNode) ((GraphicalConceptMap) map.getSelectedGraphicalRepRef()).getGraphicalEntities().nextElement())
+				.setLocation(90, 70);
+		assertEquals(id, ResourceHelper.saveCmap(id, map).getResourceId());
+		assertEquals(Arrays.asList("GraphicalConcept Alpha java.awt.Point[x=90,y=70]"), entities(ResourceHelper.getCmap(id)));
 	}
 
 	@Test
@@ -136,10 +170,9 @@ public class ResourceHelperTest {
 		for (String part : new String[] {"Annotations", "DiscussionThreadInfo", "presentation", "soup_client_part"})
 			ResourceHelper.savePart(info.getResourceId(), info, part, "<" + part + "><item>x</item></" + part + ">");
 		ResourceHelper.savePart(info.getResourceId(), info, "cmap", CXL.replace("Alpha", "Gamma"));
-		for (String part : new String[] {"Annotations", "DiscussionThreadInfo", "presentation", "soup_client_part"}) {
-			Object stored = new ObjectInputStream(ResourceHelper.getResourcePartInputStream(info.getResourceId(), part)).readObject();
-			assertTrue(part, ((String) stored).contains("<" + part + "><item>x</item></" + part + ">"));
-		}
+		for (String part : new String[] {"Annotations", "DiscussionThreadInfo", "presentation", "soup_client_part"})
+			assertEquals("<" + part + "><item>x</item></" + part + ">",
+					read(ResourceHelper.getResourcePartInputStream(info.getResourceId(), part)).replaceFirst("<\\?xml.*?\\?>", ""));
 		assertNotNull(ResourceHelper.getCmap(info.getResourceId()));
 	}
 
@@ -212,6 +245,24 @@ public class ResourceHelperTest {
 		ResourceHelper.setResourceInfo(folderId, info.getResourceId(), info, renamed, new Hashtable(), null);
 		assertEquals("new.txt", ResourceHelper.getResourceInfo(info.getResourceId()).getResourceName());
 		assertTrue(StoreTestSupport.log().contains("notify resource info changed: folder " + folderId));
+	}
+
+	@Test
+	public void failedMoveChangesNothing() throws Exception {
+		ObjectId from = folder("r11a");
+		ObjectId to = folder("r11b");
+		ResourceInfo info = save(from, "a.txt", bytes("a"));
+		save(to, "b.txt", bytes("b"));
+		ResourceInfo renamed = (ResourceInfo) info.clone();
+		renamed.setResourceName("b.txt");
+		try {
+			ResourceHelper.setResourceInfo(from, info.getResourceId(), info, renamed, new Hashtable(), to);
+			fail("b.txt is in the new folder");
+		} catch (ResioXcp xcp) {
+			assertEquals(ResioXcp.RESOURCE_EXISTS, xcp.getCode());
+		}
+		assertEquals("a.txt", ResourceHelper.getResourceInfo(info.getResourceId()).getResourceName());
+		assertEquals(from, ProjectManager.getParentId(info.getResourceId()));
 	}
 
 	@Test
