@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConcept;
@@ -252,18 +253,21 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB5ExpandAtTheMapsEndBringsTheNodeIntoView( ) {
-        GraphicalNode deep = node( "Deep", 300, 1100, null );
-        node( "Member", 300, 1400, deep );
-        JViewport vp = _cmapC.getContainingScrollPane( ).getViewport( );
-        _cmapC.revalidate( );
-        vp.getParent( ).validate( );
-        vp.setViewPosition( new Point( 0, vp.getViewSize( ).height - vp.getExtentSize( ).height ) );
-        select( deep );
-        _wnd.setMenuItemState( _bigNodes, "Tools/BigNode/Expand", true );
-        choose( "Tools/BigNode/Expand" );
-        assertTrue( deep.isExpanded( ) );
-        assertTrue( vp.getViewRect( ).contains( _cmapC.MapToComponent( deep.getBounds( _cmapC.getDrawingContext( ) ) ) ) );
+    public void testB5ExpandAtTheMapsEndBringsTheNodeIntoView( ) throws Exception {
+        // on the Swing thread, as the menu runs it: off it, revalidate only schedules the layout
+        SwingUtilities.invokeAndWait( ( ) -> {
+            GraphicalNode deep = node( "Deep", 300, 1100, null );
+            node( "Member", 300, 1400, deep );
+            JViewport vp = _cmapC.getContainingScrollPane( ).getViewport( );
+            _cmapC.revalidate( );
+            vp.getParent( ).validate( );
+            vp.setViewPosition( new Point( 0, vp.getViewSize( ).height - vp.getExtentSize( ).height ) );
+            select( deep );
+            _wnd.setMenuItemState( _bigNodes, "Tools/BigNode/Expand", true );
+            choose( "Tools/BigNode/Expand" );
+            assertTrue( deep.isExpanded( ) );
+            assertTrue( vp.getViewRect( ).contains( _cmapC.MapToComponent( deep.getBounds( _cmapC.getDrawingContext( ) ) ) ) );
+        } );
     }
     
     @Test
