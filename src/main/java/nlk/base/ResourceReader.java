@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.zip.ZipEntry;
@@ -14,6 +15,10 @@ import java.util.zip.ZipInputStream;
  * zip entry of that name when the file holds several parts.
  */
 public class ResourceReader {
+
+	/** the classes that stored objects are made of; a stream that names another is refused */
+	public static final ObjectInputFilter STORED_CLASSES = ObjectInputFilter.Config.createFilter(
+			"nlk.**;java.lang.*;java.util.*;java.awt.Color;java.awt.Insets;!*");
 
 	private File _file;
 	private String _partName;
@@ -51,6 +56,7 @@ public class ResourceReader {
 	 */
 	public Object readResource() throws IOException, ClassNotFoundException {
 		ObjectInputStream ois = new ObjectInputStream(getInputStream());
+		ois.setObjectInputFilter(STORED_CLASSES);
 		try {
 			Object part = ois.readObject();
 			if (part instanceof ConceptMap)

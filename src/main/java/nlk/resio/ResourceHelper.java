@@ -81,9 +81,12 @@ public class ResourceHelper {
     	String pathName = ProjectManager.findResourcePathname(resourceId);
     	AliasResource ar = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
     	try
     	{
-    		ois = new ObjectInputStream(new FileInputStream(pathName));
+    		fis = new FileInputStream(pathName);
+    		ois = new ObjectInputStream(fis);
+    		ois.setObjectInputFilter(ResourceReader.STORED_CLASSES);
     		ar = (AliasResource) ois.readObject();
     	}
     	catch (Throwable xcp)
@@ -95,7 +98,7 @@ public class ResourceHelper {
 		finally 
 		{
 			try {
-				ois.close();
+				fis.close();
 			}
 			catch (Exception xcp) {}
 		}
@@ -227,6 +230,8 @@ public class ResourceHelper {
 				xcp.printStackTrace();
 			}
     		map = CXLImporter.getDecodedMap(data);
+			if (map == null)
+				throw new InvalidParameterException("unable to decode cxl");
 		} else if (mt.toString().equalsIgnoreCase("x-cmap/x-storable")) {
 
 			// if the mime type is x-cmap/x-storable then this is the
@@ -273,9 +278,8 @@ public class ResourceHelper {
     		return WriteManager.doneWritingResource(writeToken, new Hashtable());
     	}
     	
-    	// fallthrough the map was null cause this is not a cmap file type or
-    	// the resource could not be decoded as a conceptmap so try to write
-    	// as binary
+    	// fallthrough the map was null cause this is not a cmap file type
+    	// so write as binary
     	// save resourceInfo 
     	// first constructor argument is the resouce's name 
     	// second constructor argument is the resouce's description
@@ -358,6 +362,7 @@ public class ResourceHelper {
 		ConceptMap cm = null;
 		try{
 			ObjectInputStream ois2 = new ObjectInputStream(ois);
+			ois2.setObjectInputFilter(ResourceReader.STORED_CLASSES);
 			try
 			{
 				cm = (ConceptMap) ois2.readObject();
@@ -382,7 +387,9 @@ public class ResourceHelper {
 					// create a new stream to read from to get our decoded map
 					ois = new ByteArrayInputStream(buf);
 				}
-				cm = (ConceptMap) new ObjectInputStream(new SerializationErrorFixer(ois)).readObject();
+				ois2 = new ObjectInputStream(new SerializationErrorFixer(ois));
+				ois2.setObjectInputFilter(ResourceReader.STORED_CLASSES);
+				cm = (ConceptMap) ois2.readObject();
 			}
 		}catch(IOException xcp){
 			xcp.printStackTrace();
@@ -943,7 +950,7 @@ public class ResourceHelper {
 		// user folder id is the credential.
 		if (credential == null) {
 			System.out.println(sM+"credential == null");
-			System.exit(0);
+			throw new ResioXcp(101, "credential == null");
 		}
         ObjectId credentialId = new ObjectId(credential);
         
@@ -991,7 +998,7 @@ public class ResourceHelper {
 			System.out.println(sM+"Case 1: credential "+credential+" exists && targetFolder "+existingResourceInfo.getResourceName()+" exists.");
 			if (credentialId.equals(targetFolderId)) {
 			// Security check -- if you can read the resource then you can have it.
-			NewCmapACLManager.checkPermission(ResourceService.addToAccountsPasswordsList(user, password, accountEntry), "read", homeFoldersDirectoryFolderId);			
+			NewCmapACLManager.checkPermission(ResourceService.addToAccountsPasswordsList(user, password, accountEntry), "read", credentialId);			
 				// nothing to do - report what we found
 				System.out.println(sM+"Returning successfully.");
 				return existingResourceInfo;
@@ -1277,7 +1284,7 @@ public class ResourceHelper {
 			boolean    dstFolderNonEmpty = (dstFolderInfo.getResourceSize()==1);
 			if (srcFolderEmpty || dstFolderNonEmpty) {
 				try {
-					ProjectManager.markFolderForRecache(ProjectManager.getParentId(sourceFolderId), sM);
+					ProjectManager.markFolderForRecache(ProjectManager.getParentId(srcFolderIsChildOfRoot ? sourceFolderId : destinationFolderId), sM);
 					if (srcFolderEmpty)
 						ResourceService.log(sM+"Marked a folder for recaching, because we deleted the last resource from a child folder of the root, and that child folder is now empty.", requester);
 					if (dstFolderNonEmpty)

@@ -3,6 +3,7 @@ package nlk.resio;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -151,6 +152,22 @@ public class FolderAccountsTest {
 
 		// the same credential and name again: the folder is handed back
 		assertEquals(info.getResourceId(), homeFolder("carol", "carol", "carol-home", "false", HOME_ADMIN).getResourceId());
+		// but not to one who may only read the home folders
+		ProjectAclInfo homeAcl = ResourceHelper.getProjectAclInfo(StoreTestSupport.homeFolders());
+		homeAcl.addEntry("rita", "ritapw", new Vector(Arrays.asList("read")));
+		ResourceHelper.setProjectAclInfo(StoreTestSupport.homeFolders(), homeAcl, 0);
+		try {
+			homeFolder("rita", "carol", "carol-home", "false", null);
+			fail("rita may not read carol's folder");
+		} catch (ResioXcp xcp) {
+			assertCode(ResioXcp.PERMISSION_DENIED, xcp);
+		}
+		try {
+			homeFolder("carol", "carol", null, "false", HOME_ADMIN);
+			fail("no credential");
+		} catch (ResioXcp xcp) {
+			assertCode(101, xcp);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -122,6 +123,17 @@ public class ResourceHelperTest {
 		zos.write(plain.toByteArray());
 		zos.close();
 		assertNotNull(ResourceHelper.getCmap(save(folderId, "zipped.cmap", zipped.toByteArray()).getResourceId()));
+
+		// a CXL file that is no map, or a stored-map file of an object of no stored class, is refused
+		for (String name : new String[] {"Broken.cxl", "file.cmap"}) {
+			ByteArrayOutputStream file = new ByteArrayOutputStream();
+			new ObjectOutputStream(file).writeObject(new java.io.File("map"));
+			try {
+				save(folderId, name, name.endsWith(".cxl") ? bytes("<cmap><map>") : file.toByteArray());
+				fail(name + " is no map");
+			} catch (InvalidParameterException xcp) {
+			}
+		}
 
 		ResourceInfo textInfo = save(folderId, "notes.txt", bytes("some notes"));
 		assertEquals("text/plain", textInfo.getResourceMIMETypeRef().toString());
