@@ -2078,7 +2078,7 @@ public class StyleSheetMod implements Module
 					else if (obj instanceof StyleSheetGroup)
 					{
 						group2 = (StyleSheetGroup) obj;
-						if (group.getName() == null || group.getName().length() == 0)
+						if (group2.getName() == null || group2.getName().length() == 0)
 						{
 							String result = _ssPanel.getUserInput(getCurrentCMapComponent().getContainingCoreWnd(),
 								_i18nNamedSS.getString("newGroupTitle"), _i18nNamedSS.getString("newGroupMessage"), _i18nNamedSS.getString("defaultGroupName"),
@@ -5006,6 +5006,11 @@ public class StyleSheetMod implements Module
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try { if (br != null) br.close(); }
+			catch (IOException e) {}
 		}
 		if (content == null) return null;
 		
