@@ -258,9 +258,9 @@ public class CMapEditPreferencesPanel extends ProfilePanel implements ActionList
 			if( listFile.exists())
 			{
 				System.out.println("Need to load the StyleSheet from : "+listFile.getPath());
-				try
+				try( FileInputStream fis = new FileInputStream(listFile) )
 				{
-					ConceptMap map = CXLImporter.getDecodedMap( new FileInputStream(listFile) );
+					ConceptMap map = CXLImporter.getDecodedMap( fis );
 					
 					StyleSheet ssTmp = getDefaultStyleSheetFromCmap( map );
 					if( ssTmp != null )
