@@ -1119,7 +1119,7 @@ public class BigNodesMod implements Module
             }
             
             if( cmenae == null || cmenae._xcp != null ) {
-                cmenae._xcp.printStackTrace( );
+                if( cmenae != null ) cmenae._xcp.printStackTrace( );
                 return;
             }
             
