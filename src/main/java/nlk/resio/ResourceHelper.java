@@ -319,7 +319,7 @@ public class ResourceHelper {
 		// check if it is zip file or object stream file
 		ZipEntry ze = null;
 		ZipInputStream zis = null;
-		InputStream ois = null;
+		InputStream in = null;
 		boolean foundPartialCxl = false;
 
 		try
@@ -353,19 +353,19 @@ public class ResourceHelper {
 
 		if(zis == null){
 			// create a new stream to read from to get our decoded map
-			ois = new ByteArrayInputStream(buf);
+			in = new ByteArrayInputStream(buf);
 		}else{
 			// read from the zip input stream for decoding the concept map
-			ois = zis;
+			in = zis;
 		}
 		
 		ConceptMap cm = null;
 		try{
-			ObjectInputStream ois2 = new ObjectInputStream(ois);
-			ois2.setObjectInputFilter(ResourceReader.STORED_CLASSES);
+			ObjectInputStream ois = new ObjectInputStream(in);
+			ois.setObjectInputFilter(ResourceReader.STORED_CLASSES);
 			try
 			{
-				cm = (ConceptMap) ois2.readObject();
+				cm = (ConceptMap) ois.readObject();
 			}
 			catch (ClassNotFoundException | InvalidClassException xcp)
 			{
@@ -380,16 +380,16 @@ public class ResourceHelper {
 							break;
 						}
 					}
-					ois = zis;
+					in = zis;
 				}
 				else
 				{
 					// create a new stream to read from to get our decoded map
-					ois = new ByteArrayInputStream(buf);
+					in = new ByteArrayInputStream(buf);
 				}
-				ois2 = new ObjectInputStream(new SerializationErrorFixer(ois));
-				ois2.setObjectInputFilter(ResourceReader.STORED_CLASSES);
-				cm = (ConceptMap) ois2.readObject();
+				ois = new ObjectInputStream(new SerializationErrorFixer(in));
+				ois.setObjectInputFilter(ResourceReader.STORED_CLASSES);
+				cm = (ConceptMap) ois.readObject();
 			}
 		}catch(IOException xcp){
 			xcp.printStackTrace();
@@ -413,7 +413,7 @@ public class ResourceHelper {
 	{
     	// save stream.
         WriteToken writeToken = WriteManager.beginWritingResource(resourceId, info);
-        Object partObject = (Object) data.getBytes();
+        Object partObject = data.getBytes();
 		// part MIME type (to the extent that a part has one)
         String partMimeTypeString = "application/xml";
 		
@@ -701,7 +701,7 @@ public class ResourceHelper {
 					}
 					catch (ResioXcp xcp)
 					{
-						if (xcp.getCode()!=55)
+						if (xcp.getCode()!=ResioXcp.USER_NOT_FOUND)
 						{
 							System.out.println("createFolder: problem authenticating user "+userId +" with LDAP, will continue to try normal perms (if supported)");
 							xcp.printStackTrace();
@@ -837,7 +837,7 @@ public class ResourceHelper {
     	try {
     		userPrincipal = Authentication._ud.getPrincipalByDN(accountName, Authentication._ldapUserDirectoryAuthId, Authentication._ldapUserDirectoryAuthPwd);
     	} catch (Exception e) {
-    		throw new ResioXcp(56, e, "lookup failed for "+accountName);
+    		throw new ResioXcp(ResioXcp.AUTHENTICATION_FAILED, e, "lookup failed for "+accountName);
     	}
 
 		ObjectId parentIdForNewFolder = getCloudSubfolderForNewAccounts(homeFoldersDirectoryFolderId, notificationInfo);
@@ -861,7 +861,7 @@ public class ResourceHelper {
 			Principal sitePrincipal = Authentication.authenticateUser(adminname,adminpasswd);
 			projectAclInfo.addEntry(sitePrincipal,adminPermissions);
 		} catch (Exception e) {
-    		throw new ResioXcp(56, e, "authentication failed for "+adminname);
+    		throw new ResioXcp(ResioXcp.AUTHENTICATION_FAILED, e, "authentication failed for "+adminname);
     	}		
 		
 		// give guest permissions as well - if it is set
@@ -884,9 +884,9 @@ public class ResourceHelper {
 		try {
 			rinfo = _privServer.getResourceInfo(credentialId);
 			// we only reach here if a resource exists at credentialId
-			throw new ResioXcp(26, credentialId.toString());
+			throw new ResioXcp(ResioXcp.RESOURCE_EXISTS, credentialId.toString());
 		} catch (ResioXcp xcp) {
-			if (xcp.getCode() != 39)
+			if (xcp.getCode() != ResioXcp.RESOURCE_NOT_FOUND)
 				throw xcp;
 		}
 		// a resource does not exist at accountName, so we can create the home folder PROVIDED we can find the owner's name
@@ -1009,11 +1009,6 @@ public class ResourceHelper {
 			// -- check add_modify permissions in both locations
 			NewCmapACLManager.checkPermission(ResourceService.addToAccountsPasswordsList(user, password, accountEntry), "add_modify_delete_resources", credentialId);
 			NewCmapACLManager.checkPermission(ResourceService.addToAccountsPasswordsList(user, password, accountEntry), "add_modify_delete_resources", targetFolderId);
-			try {
-				ResourceInfo clonedInfo = (ResourceInfo)existingResourceInfo.clone();
-			} catch (Exception e){
-				e.printStackTrace();
-			}
 			// rename the folder at credentialId to an alias
 			ObjectId alias = new ObjectId();
 			try {
@@ -1055,11 +1050,6 @@ public class ResourceHelper {
 			System.out.println(sM+"Case 3: credential "+credential+" does not exist but targetFolder "+existingResourceInfo.getResourceName()+" exists.");
 			// just check permission in the original folder
 			NewCmapACLManager.checkPermission(ResourceService.addToAccountsPasswordsList(user, password, accountEntry), "add_modify_delete_resources", targetFolderId);
-			try {
-				ResourceInfo clonedInfo = (ResourceInfo)existingResourceInfo.clone();
-			} catch (Exception e){
-				e.printStackTrace();
-			}
 			// rename the folder original placed at the targetFolderId
 			// to the credential Id
 			try {
