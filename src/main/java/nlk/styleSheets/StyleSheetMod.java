@@ -360,10 +360,6 @@ public class StyleSheetMod implements Module
 				"Format/Shrink",
 				params2d);
 
-		
-		KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-
-
 		// Add the newgroup, new style, and save style menu item to the popup menu.
 		MenuItemParams params5 = new MenuItemParams(_i18nNamedSS.getString("popUpNewGroup"),
 				100);
@@ -626,7 +622,7 @@ public class StyleSheetMod implements Module
 
 		MenuParams paramsx1 = new MenuParams(_i18nNamedSS.getString("popUpFormatStyle"),
 			3500,
-			70);
+			KeyEvent.VK_F);
 
 		// The "FormatStyle/..." item paths below depend on the submenu name registered here. The
 		// multiple-entity popup gets no Background item. Connections get only a single formatLine
@@ -638,7 +634,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams1a = new MenuItemParams(_i18nNamedSS.getString("popUpFormatFont"),
 			100,
-			70 );					
+			KeyEvent.VK_F );					
 					
 		_core.addPopupMenuItem(
 								this,
@@ -648,7 +644,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams2a = new MenuItemParams(_i18nNamedSS.getString("popUpFormatObject"),
 			500,
-			79);
+			KeyEvent.VK_O);
 
 		_core.addPopupMenuItem(
 												this,
@@ -658,7 +654,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams3a = new MenuItemParams(_i18nNamedSS.getString("popUpFormatLine"),
 			1000,
-			76);
+			KeyEvent.VK_L);
 
 		_core.addPopupMenuItem(
 												this,
@@ -668,7 +664,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams4a = new MenuItemParams(_i18nNamedSS.getString("popUpFormatBackground"),
 			1500,
-			76);
+			KeyEvent.VK_L);
 
 		_core.addPopupMenuItem(
 												this,
@@ -678,7 +674,7 @@ public class StyleSheetMod implements Module
 
 		MenuParams paramsx2 = new MenuParams(_i18nNamedSS.getString("popUpFormatStyle"),
 			3500,
-			70 );
+			KeyEvent.VK_F );
 
 		_core.addPopupMenu(this, 
 			"CMapWndLinkingPhrasePopup", 
@@ -687,7 +683,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams1b = new MenuItemParams(_i18nNamedSS.getString("popUpFormatFont"),
 			100,
-			70 );						
+			KeyEvent.VK_F );						
 
 		_core.addPopupMenuItem(this,
 			"CMapWndLinkingPhrasePopup",
@@ -696,7 +692,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams2b = new MenuItemParams(_i18nNamedSS.getString("popUpFormatObject"),
 			500,
-			79 );
+			KeyEvent.VK_O );
 						
 
 		_core.addPopupMenuItem(
@@ -707,7 +703,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams3b = new MenuItemParams(_i18nNamedSS.getString("popUpFormatLine"),
 			1000,
-			76 );
+			KeyEvent.VK_L );
 						
 
 		_core.addPopupMenuItem(
@@ -718,7 +714,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams4b = new MenuItemParams(_i18nNamedSS.getString("popUpFormatBackground"),
 			1500,
-			76 );
+			KeyEvent.VK_L );
 						
 
 		_core.addPopupMenuItem(
@@ -731,7 +727,7 @@ public class StyleSheetMod implements Module
 
 		MenuParams paramsm1 = new MenuParams(_i18nNamedSS.getString("popUpFormatStyle"),
 			3500,
-			70);
+			KeyEvent.VK_F);
 
 		_core.addPopupMenu(
 			this, 
@@ -741,7 +737,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams1m = new MenuItemParams(_i18nNamedSS.getString("popUpFormatFont"),
 			100,
-			70 );					
+			KeyEvent.VK_F );					
 
 		_core.addPopupMenuItem(
 			this,
@@ -751,7 +747,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams2m = new MenuItemParams(_i18nNamedSS.getString("popUpFormatObject"),
 			500,
-			79 );
+			KeyEvent.VK_O );
 
 		_core.addPopupMenuItem(
 			this,
@@ -761,7 +757,7 @@ public class StyleSheetMod implements Module
 
 		MenuItemParams formatParams3m = new MenuItemParams(_i18nNamedSS.getString("popUpFormatLine"),
 			1000,
-			76 );
+			KeyEvent.VK_L );
 
 		_core.addPopupMenuItem(
 			this,
@@ -1434,7 +1430,7 @@ public class StyleSheetMod implements Module
 			if (null != showNamedStyles)
 			{
 				// Force the named styles to be hidden or shown based on user's preference from previous session.
-				setNamedStylesVisible (((String) showNamedStyles.trim().toLowerCase()).equals("true"));
+				setNamedStylesVisible (showNamedStyles.trim().toLowerCase().equals("true"));
 			}
 			else
 			{
@@ -1634,9 +1630,9 @@ public class StyleSheetMod implements Module
 		// Votes are set again on every opening because the _enable flags change with cut, copy and
 		// paste. For any popup other than the style tree, nothing is voted unless a map is
 		// current.
-		CorePopup menu = (CorePopup) evt._corePopup;
+		CorePopup menu = evt._corePopup;
 
-		if (! ((String) menu.getContainerType()).equals("StyleSheetTreePopup"))
+		if (! menu.getContainerType().equals("StyleSheetTreePopup"))
 		{
 			if (_currentCMap == null)
 				return;
@@ -1852,7 +1848,7 @@ public class StyleSheetMod implements Module
 						else
 						{
 							// For a group, the node itself is recorded as _parent, not its parent.
-							TransferableSS._parent = (DefaultMutableTreeNode) temp;
+							TransferableSS._parent = temp;
 							TCObj.addElement(
 								(StyleSheetGroup) ((SSLeaf) (temp))._ssg.copyForGUICutCopyPaste(null));
 							if (m == true)
@@ -2226,8 +2222,8 @@ public class StyleSheetMod implements Module
 		if (_oldDropevt == evt) return;
 		_oldDropevt = evt;
 		
-		Vector list = (Vector) evt._stylesEntries;
-		System.out.println("module instance of:::::: "  + ((Object) evt.getOwnerModule()).getClass());
+		Vector list = evt._stylesEntries;
+		System.out.println("module instance of:::::: "  + evt.getOwnerModule().getClass());
 		// save the style sheet as a resource
 		if (evt.getOwnerModule() instanceof FolderBrowserMod)
 		{	
@@ -2566,8 +2562,8 @@ public class StyleSheetMod implements Module
 						// Scale is the displayed size as a rounded percent of the image size. For
 						// example, bounds from 10 to 310 across a 200-pixel-wide image give 300 *
 						// 100 / 200 = 150.
-						scaleX = (int)((dx * 100.0 / (double)width2) + 0.5);
-						scaleY = (int)((dy * 100.0 / (double)height2) + 0.5);
+						scaleX = (int)((dx * 100.0 / width2) + 0.5);
+						scaleY = (int)((dy * 100.0 / height2) + 0.5);
 					}
 
 					_stylePalette.setMapPanel(
@@ -2620,7 +2616,7 @@ public class StyleSheetMod implements Module
 		
 		// A closed window never becomes _coreWnd.
 		if (evt._coreWnd.isClosed()) return;
-		_coreWnd = (CoreWnd)evt._coreWnd;
+		_coreWnd = evt._coreWnd;
 		
 		if (evt._coreWnd instanceof CMapComponentWndInterface)
 		{
@@ -2685,7 +2681,7 @@ public class StyleSheetMod implements Module
 
 		try
 		{
-			CMapComponent map = (CMapComponent)evt._cmapComp;
+			CMapComponent map = evt._cmapComp;
 			// The palette opens only when the map's resource info has a non-zero MAP_MODIFIED
 			// transient value. Any missing link in that chain throws NullPointerException, which
 			// is swallowed and means no open.
@@ -3046,8 +3042,8 @@ public class StyleSheetMod implements Module
 
 						// Same rounding as in StylePaletteShower: 300 pixels across a 200-pixel
 						// image gives 150.
-						scaleX = (int)((dx * 100.0 / (double)width2) + 0.5);
-						scaleY = (int)((dy * 100.0 / (double)height2) + 0.5);
+						scaleX = (int)((dx * 100.0 / width2) + 0.5);
+						scaleY = (int)((dy * 100.0 / height2) + 0.5);
 					}
 
 					_stylePalette.setMapPanel(
@@ -4273,7 +4269,7 @@ public class StyleSheetMod implements Module
 					}
 					toDeleteGroup = ((SSLeaf) (parent))._ssg;
 				}
-				StyleSheet toDeleteStyle = (StyleSheet) deleteNode._ss;
+				StyleSheet toDeleteStyle = deleteNode._ss;
 				try
 				{
 					System.out.println("print ss name:" + toDeleteStyle.getName());
@@ -4291,7 +4287,7 @@ public class StyleSheetMod implements Module
 			}
 			else if (deleteNode._ssg != null)
 			{
-				StyleSheetGroup toDeleteGroup = (StyleSheetGroup) deleteNode._ssg;
+				StyleSheetGroup toDeleteGroup = deleteNode._ssg;
 				try
 				{
 					gcm.removeStyleSheetGroup(toDeleteGroup);
@@ -4329,7 +4325,7 @@ public class StyleSheetMod implements Module
 			}
 			if (selected._ss != null)
 			{
-				StyleSheet toBeSaved = (StyleSheet) selected._ss;
+				StyleSheet toBeSaved = selected._ss;
 				try {  
 					 save = new SaveStyles(toBeSaved,this);
 					 save.saveAs();
@@ -4342,7 +4338,7 @@ public class StyleSheetMod implements Module
 			}
 			else if (selected._ssg != null)
 			{
-				StyleSheetGroup toBeSaved = (StyleSheetGroup) selected._ssg;
+				StyleSheetGroup toBeSaved = selected._ssg;
 				try {
 					save = new SaveStyles(toBeSaved,this);
 					save.saveAs();
@@ -4436,7 +4432,7 @@ public class StyleSheetMod implements Module
 		{
 			return null;
 		}
-		cmap = (ConceptMap) CXLImporter.getDecodedMap(input);
+		cmap = CXLImporter.getDecodedMap(input);
 		return cmap;
 	}
 
@@ -4612,7 +4608,7 @@ public class StyleSheetMod implements Module
 			if (defLabel == null)
 				return null;
 				
-			return (ImageIcon)_hmTemplateIcons.get(defLabel);
+			return _hmTemplateIcons.get(defLabel);
 		}
 		
 		// Get the default merged style sheet of the current map.
@@ -4785,7 +4781,7 @@ public class StyleSheetMod implements Module
 		
 		String ssCXL = getTemplateCXLForSS(ss);
 
-		ConceptMap cmap = (ConceptMap)CXLImporter.getDecodedMap(new ByteArrayInputStream(ssCXL.getBytes()));
+		ConceptMap cmap = CXLImporter.getDecodedMap(new ByteArrayInputStream(ssCXL.getBytes()));
 		if (cmap == null) return null;
 		
 		BufferedImage bi = null;
@@ -5016,7 +5012,7 @@ public class StyleSheetMod implements Module
 		
 		String template = getTemplateCXLForSSCXL(content);
 		
-		ConceptMap cmap = (ConceptMap)CXLImporter.getDecodedMap(new ByteArrayInputStream(template.getBytes()));
+		ConceptMap cmap = CXLImporter.getDecodedMap(new ByteArrayInputStream(template.getBytes()));
 		if (cmap == null) return null;
 
 		// Get rid of previously saved size information.
@@ -5039,7 +5035,7 @@ public class StyleSheetMod implements Module
 
 		File retVal = new File(f.getParentFile(), filename + ".png");
 
-		try { SimpleCMapComp.exportMapToImageFile((ConceptMap)cmap, retVal.getAbsolutePath(), 100, 0.66, false); }
+		try { SimpleCMapComp.exportMapToImageFile(cmap, retVal.getAbsolutePath(), 100, 0.66, false); }
 		catch (Exception ex) { ex.printStackTrace(); return null; }
 
 		return retVal;
@@ -5139,7 +5135,7 @@ public class StyleSheetMod implements Module
 			// Transfer the icon for the old filename to the new filename.
 
 			ImageIcon ii;
-			if (null != (ii = (ImageIcon)_hmTemplateIcons.get(name)))
+			if (null != (ii = _hmTemplateIcons.get(name)))
 			{
 				_hmTemplateIcons.remove(name);
 				_hmTemplateIcons.put(result, ii);
