@@ -794,11 +794,11 @@ public class StyleSheetMod implements Module
 		
 		// Most registrations share this value. The data-source change and dropped-object
 		// registrations use 17 and 9 instead.
-		int key = 18;
+		int priority = 18;
 
 		// Register for all window events.
 
-		_core.registerForAllWndEvts(this,this,"handleWndActivatedEvt",key);
+		_core.registerForAllWndEvts(this,this,"handleWndActivatedEvt",priority);
 	
 		// Register to detect when a style sheet has been modified so that the feedback panel can be updated.
 	
@@ -807,7 +807,7 @@ public class StyleSheetMod implements Module
 			new CMapEntityStylesModifiedEvt(),
 			this,
 			"handleStylesModified",
-			key);
+			priority);
 
 		// Register to detect when a new map is opened to determine if the style palette should be activated.
 
@@ -825,7 +825,7 @@ public class StyleSheetMod implements Module
 			new CMapEntitySelectionEvt(),
 			this,
 			"handleChangeInEntities",
-			key);
+			priority);
 
 		// Register to recognize when text entry would occur in a concept or linking phrase.
 
@@ -834,7 +834,7 @@ public class StyleSheetMod implements Module
 			new CMapStartTextEditNodeEvt(),
 			this,
 			"handleChangeInEntities",
-			key);				
+			priority);				
 
 		// Register to recognize when text entry has ended on a node.
 
@@ -843,7 +843,7 @@ public class StyleSheetMod implements Module
 			new CMapStopTextEditNodeEvt(),
 			this,
 			"handleChangeInEntities",
-			key);			
+			priority);			
 			
 		// Deleting entities changes the selection. The menu votes are therefore recomputed by the
 		// same handler used for selection and text-edit changes.
@@ -852,7 +852,7 @@ public class StyleSheetMod implements Module
 			new CMapEntityDeletedEvt(),
 			this,
 			"handleChangeInEntities",
-			key);
+			priority);
 									
 		// Register the style drop event.
 
@@ -862,7 +862,7 @@ public class StyleSheetMod implements Module
 			this,
 
 			"handleCMapDroppedStyle",
-			key);
+			priority);
 
 		// Register the tree drag-n-drop event.
 
@@ -882,7 +882,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleShowStylePalette",
-			key);
+			priority);
 		_core.registerForWndMenuItemEvt(
 			this,
 			"CMapWnd",
@@ -890,7 +890,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleShowStylePalette",
-			key);
+			priority);
 		
 		_core.registerForWndMenuItemEvt(
 			this,
@@ -899,7 +899,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleCopyMenuActionFired",
-			key);
+			priority);
 		_core.registerForWndMenuItemEvt(
 			this,
 			"CMapWnd",
@@ -907,7 +907,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handlePasteMenuActionFired",
-			key);
+			priority);
 						
 		_core.registerForWndMenuItemEvt(
 			this,
@@ -916,7 +916,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleModifyTextStyle",
-			key);
+			priority);
 		_core.registerForWndMenuItemEvt(
 			this,
 			"CMapWnd",
@@ -924,7 +924,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleModifyTextStyle",
-			key);
+			priority);
 		_core.registerForWndMenuItemEvt(
 			this,
 			"CMapWnd",
@@ -932,7 +932,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleModifyTextStyle",
-			key);
+			priority);
 		
 		_core.registerForWndMenuItemEvt(
 			this,
@@ -941,7 +941,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleExpand",
-			key);
+			priority);
 		_core.registerForWndMenuItemEvt(
 			this,
 			"CMapWnd",
@@ -949,7 +949,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleShrink",
-			key);
+			priority);
 		
 		_core.registerForWndMenuItemEnableVoting(
 			this,
@@ -995,7 +995,7 @@ public class StyleSheetMod implements Module
 			popupEvtModel,
 			this,
 			"hndlPopUpStyleTreeOpenEvts",
-			key);
+			priority);
 
 		// Handle events to detect when the pop up menu items on the style sheet tree are selected.
 
@@ -1006,7 +1006,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"hndlPopupStyleTreeItemEvts",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1015,7 +1015,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1024,7 +1024,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1033,7 +1033,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1042,7 +1042,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt( 
 			this,
@@ -1051,7 +1051,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1060,7 +1060,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key);
+			priority);
 		
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1069,7 +1069,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1078,7 +1078,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key);
+			priority);
 			
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1087,7 +1087,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupStyleTreeItemEvts",
-			key);				
+			priority);				
 
 		// Register the tree menu items affected by enable voting.	
 
@@ -1159,7 +1159,7 @@ public class StyleSheetMod implements Module
 			popupEvtModel,
 			this,
 			"handleCMapWndPopup",
-			key);
+			priority);
 
 		// Handle events to detect when the concept popup menu items has been selected.
 
@@ -1170,7 +1170,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"handleCopyMenuActionFired", 
-			key);
+			priority);
 				
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1179,7 +1179,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"handlePasteMenuActionFired",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1188,7 +1188,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatObject",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1197,7 +1197,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatFont",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1206,7 +1206,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatLine",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1215,7 +1215,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatBackground",
-			key);
+			priority);
 
 		// Register the concept menu items affected by enable voting.	
 
@@ -1233,7 +1233,7 @@ public class StyleSheetMod implements Module
 			popupEvtModel,
 			this, 
 			"handleCMapWndPopup",
-			key);
+			priority);
 	   
 		// Handle events to detect when the linking phrase popup menu items have been selected.
 
@@ -1244,7 +1244,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"handleCopyMenuActionFired",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1253,7 +1253,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handlePasteMenuActionFired",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1262,7 +1262,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatObject",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1271,7 +1271,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"hndlPopupFormatFont",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1280,7 +1280,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"hndlPopupFormatLine",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1289,7 +1289,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatBackground",
-			key);
+			priority);
 
 		// Register the linking phrase menu items affected by enable voting.	
 
@@ -1307,7 +1307,7 @@ public class StyleSheetMod implements Module
 			popupEvtModel,
 			this,
 			"handleCMapWndPopup",
-			key);
+			priority);
 
 		// Handle events to detect when the multiple entities popup menu items have been selected.
 
@@ -1318,7 +1318,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handleCopyMenuActionFired",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1327,7 +1327,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"handlePasteMenuActionFired",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1336,7 +1336,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatObject",
-			key);
+			priority);
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1345,7 +1345,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatFont",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1354,7 +1354,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"hndlPopupFormatLine",
-			key);
+			priority);
 
 		// Register the multiple entities menu items affected by enable voting.	
 
@@ -1373,7 +1373,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"handleCopyMenuActionFired",
-			key);
+			priority);
 				
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1382,7 +1382,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this, 
 			"handlePasteMenuActionFired",
-			key );
+			priority );
 
 		_core.registerForPopupMenuItemEvt(
 			this,
@@ -1391,7 +1391,7 @@ public class StyleSheetMod implements Module
 			mEvt,
 			this,
 			"hndlPopupFormatLine",
-			key );
+			priority );
 	}
 
 	public void addDSInstances() throws Exception
@@ -1413,24 +1413,23 @@ public class StyleSheetMod implements Module
 		if (props != null)
 		{
 			_workingDir = props.getWorkingDirectory();
-			String showNamedStyles = null;
-			showNamedStyles = (String) props.get("editor.object.alignment.based.on.position");	
+			String setting = (String) props.get("editor.object.alignment.based.on.position");	
 			// Position-based alignment is on unless the setting is exactly "false", in any case. A
 			// missing setting also turns it on.
 			BoxPanel.bAlignmentBasedOnPosition = false;
-			if ( null == showNamedStyles || !(showNamedStyles.equalsIgnoreCase("false")) )
+			if ( null == setting || !(setting.equalsIgnoreCase("false")) )
 				BoxPanel.bAlignmentBasedOnPosition = true;
 				
 			
 			// See if named styles should be shown or not in the style palette.
-			showNamedStyles = (String) props.get("editor.show.named.styles.in.style.palette");
+			setting = (String) props.get("editor.show.named.styles.in.style.palette");
 			// An explicit setting always wins. With no setting, named styles are hidden and
 			// "false" is stored, but only while "saved_one_map" is absent; otherwise the palette
 			// keeps its own default.
-			if (null != showNamedStyles)
+			if (null != setting)
 			{
 				// Force the named styles to be hidden or shown based on user's preference from previous session.
-				setNamedStylesVisible (showNamedStyles.trim().toLowerCase().equals("true"));
+				setNamedStylesVisible (setting.trim().toLowerCase().equals("true"));
 			}
 			else
 			{
@@ -1791,11 +1790,11 @@ public class StyleSheetMod implements Module
 	}
 
 	/**
-	 * Places copies of the selected tree items on TransferableSS's clipboard. With m true, the
+	 * Places copies of the selected tree items on TransferableSS's clipboard. With cut true, the
 	 * source tree nodes are also kept in _cutObjects so that handleStyleTreePaste can delete them
 	 * after pasting.
 	 */
-	public void handleStyleTreeCutCopy(boolean m)
+	public void handleStyleTreeCutCopy(boolean cut)
 	{
 		//Used TCObj so it can do cut or copy.
 		
@@ -1813,7 +1812,7 @@ public class StyleSheetMod implements Module
 		// _isCut stays false until the clipboard is set, so a failure leaves no pending cut.
 		_isCut = false;
 		
-		if (m == true)
+		if (cut == true)
 			_cutObjects = new Vector();
 				
 		for (int i = 0; i < trees.length; i++)
@@ -1839,7 +1838,7 @@ public class StyleSheetMod implements Module
 							// survives the paste.
 							if (gc.getName() == null)
 								gc.setName(_i18nNamedSS.getString("defaultMapStyleName"));	// If the name is null, assign a name.
-							else if (m == true)
+							else if (cut == true)
 								_cutObjects.addElement(temp);
 							//Enable "Paste Style" menu item
 							_enablePasteStyle = true;
@@ -1851,7 +1850,7 @@ public class StyleSheetMod implements Module
 							TransferableSS._parent = temp;
 							TCObj.addElement(
 								(StyleSheetGroup) ((SSLeaf) (temp))._ssg.copyForGUICutCopyPaste(null));
-							if (m == true)
+							if (cut == true)
 								_cutObjects.addElement(
 									temp);
 							//Disable "Paste Style" menu item
@@ -1872,17 +1871,17 @@ public class StyleSheetMod implements Module
 		{
 			try
 			{
-				TransferableSS Selection = new TransferableSS(TCObj);
+				TransferableSS selection = new TransferableSS(TCObj);
 				TransferableSS._clipboard.setContents(
-					Selection,
-					Selection);
+					selection,
+					selection);
 				_enablePaste = true;
 				_isCut = false;
 				// Paste Style on map entities is offered only for a single copied style. Several
 				// items, or any group, turn it off.
 				if (TCObj.size() > 1)
 					_enablePasteStyle = false;
-				if (m == true)
+				if (cut == true)
 					_isCut = true;
 			}
 			catch (InvalidParameterXcp ex)
@@ -1993,7 +1992,7 @@ public class StyleSheetMod implements Module
 				for (int i = 0; i < list.size(); i++)
 				{
 					StyleSheet item = null;
-					StyleSheetGroup group2 = null;
+					StyleSheetGroup pastedGroup = null;
 					Object obj = list.get(i);
 					System.out.println("object intance:: " + obj.getClass());
 					if (obj instanceof StyleSheet)
@@ -2036,7 +2035,7 @@ public class StyleSheetMod implements Module
 								{
 									item = (StyleSheet) ((StyleSheet) obj).copyForGUICutCopyPaste(null);
 									String name = item.getName();
-									StyleSheetGroup group3 = ((SSLeaf) (parent))._ssg;
+									StyleSheetGroup targetGroup = ((SSLeaf) (parent))._ssg;
 									if (name == null ||
 										name.equalsIgnoreCase("akljapsfioub;klvcxz9p8797q2oihnvzxc-9v78a-7s43"))
 									{
@@ -2047,7 +2046,7 @@ public class StyleSheetMod implements Module
 										item.setName(result);
 									}
 									boolean duplicate =
-										compareNameAndObject(item, null, group3, true);
+										compareNameAndObject(item, null, targetGroup, true);
 									if (!duplicate)
 									{
 										_ssPanel.addStyle(item, parent, childIndex, true);
@@ -2073,26 +2072,26 @@ public class StyleSheetMod implements Module
 					}
 					else if (obj instanceof StyleSheetGroup)
 					{
-						group2 = (StyleSheetGroup) obj;
-						if (group2.getName() == null || group2.getName().length() == 0)
+						pastedGroup = (StyleSheetGroup) obj;
+						if (pastedGroup.getName() == null || pastedGroup.getName().length() == 0)
 						{
 							String result = _ssPanel.getUserInput(getCurrentCMapComponent().getContainingCoreWnd(),
 								_i18nNamedSS.getString("newGroupTitle"), _i18nNamedSS.getString("newGroupMessage"), _i18nNamedSS.getString("defaultGroupName"),
 								(DefaultMutableTreeNode) _ssPanel._model.getRoot());
 							if (result.equalsIgnoreCase("cancel"))
 								return;
-							group2.setName(result);
+							pastedGroup.setName(result);
 						}
 						
 						// A cut group is reinserted as is. A copied group is renamed through
 						// copyObject and cloned once more, then inserted at the end (-1).
 						if (_isCut)
-							_ssPanel.addStyleGroup(group2, -1, true);
+							_ssPanel.addStyleGroup(pastedGroup, -1, true);
 						else
 						{
 							try
 							{
-								StyleSheetGroup tempGroup = (StyleSheetGroup) copyObject(group2, (StyleSheetGroup) null);
+								StyleSheetGroup tempGroup = (StyleSheetGroup) copyObject(pastedGroup, null);
 								StyleSheetGroup tempGroup2 = (StyleSheetGroup) tempGroup.copyForGUICutCopyPaste(null);
 								_ssPanel.addStyleGroup(tempGroup2, -1, true);
 							}
@@ -2316,11 +2315,11 @@ public class StyleSheetMod implements Module
 		Vector tempList = new Vector();
 		tempList.addElement(styleSheet);
 
-		TransferableSS Selection = new TransferableSS(tempList);
+		TransferableSS selection = new TransferableSS(tempList);
 		
 		// Put the style sheet on the clipboard and activate paste operations.
 
-		TransferableSS._clipboard.setContents(Selection, Selection);
+		TransferableSS._clipboard.setContents(selection, selection);
 		TransferableSS._parent = null;
 		_enablePasteStyle = true;
 		_enablePaste = true;
@@ -2525,14 +2524,11 @@ public class StyleSheetMod implements Module
 					int width;
 					int height;
 
-					Object objColor = mapStyle.get("nlk.base.graphicalconceptmap.background.color");
-					bkgrColor = objColor;
+					bkgrColor = mapStyle.get("nlk.base.graphicalconceptmap.background.color");
 
-					Object objIcon = mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap");
-					bkgrIcon = (objIcon != null) ? (Icon)objIcon : null;
+					bkgrIcon = (Icon)mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap");
 
-					Object objDrawMode = mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap.draw_mode");
-					bkgrDrawMode = (objDrawMode != null) ? (Integer)objDrawMode : null;
+					bkgrDrawMode = (Integer)mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap.draw_mode");
 
 					iOriginX = (Integer)mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap.x1");
 					originX = (iOriginX != null) ? iOriginX.intValue() : 0;
@@ -3006,14 +3002,11 @@ public class StyleSheetMod implements Module
 					int width;
 					int height;
 
-					Object objColor = mapStyle.get("nlk.base.graphicalconceptmap.background.color");
-					bkgrColor = objColor;
+					bkgrColor = mapStyle.get("nlk.base.graphicalconceptmap.background.color");
 
-					Object objIcon = mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap");
-					bkgrIcon = (objIcon != null) ? (Icon)objIcon : null;
+					bkgrIcon = (Icon)mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap");
 
-					Object objDrawMode = mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap.draw_mode");
-					bkgrDrawMode = (objDrawMode != null) ? (Integer)objDrawMode : null;
+					bkgrDrawMode = (Integer)mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap.draw_mode");
 
 					iOriginX = (Integer)mapStyle.get("nlk.base.graphicalconceptmap.background.bitmap.x1");
 					originX = (iOriginX != null) ? iOriginX.intValue() : 0;
@@ -3561,9 +3554,7 @@ public class StyleSheetMod implements Module
 		else
 		{
 			url = rsp._resourceReader.getURLToResource();
-			ExtIcon ico = getImage(url);
-			if (ico != null) return ico;
-			return null;
+			return getImage(url);
 		}
         
 		} catch (NullPointerException ex)
@@ -4359,8 +4350,7 @@ public class StyleSheetMod implements Module
 		try
 		{
 			byte[] b = ImageLoader.getImageAsByteArray(this, fileName);
-			ExtImageIcon eImg = new ExtImageIcon(b);
-			return eImg;
+			return new ExtImageIcon(b);
 		}
 		catch (ImageNotFoundXcp infx)
 		{
@@ -4453,9 +4443,7 @@ public class StyleSheetMod implements Module
 		if (name == null)
 		{
 			System.out.println("======>>>>>>>    - The Default Style Sheet");
-			StyleSheet ss;
-			ss = CMapCreationHelper.getDefaultStyleSheet();
-			return ss;
+			return CMapCreationHelper.getDefaultStyleSheet();
 		}
 		
 		File f = getFileForTemplateNamed(name);
@@ -4664,62 +4652,61 @@ public class StyleSheetMod implements Module
 	public String getTemplateCXLForSSCXL(String cxl)
 	{
 		// A null input gives null. Without a "<map" tag, the literal "<map>" is searched instead.
-		String ssCXL = cxl;
-		if (ssCXL == null) return null;
+		if (cxl == null) return null;
 
 		// Step 1. Locate "<map" up to first ">"
 
 		String mapTag = "<map>";
-		int mapin = ssCXL.indexOf("<map");
+		int mapin = cxl.indexOf("<map");
 		if (mapin != -1)
 		{
 			// The tag runs up to its first '>'; replaceAll reads it as a regular expression.
-			mapTag = ssCXL.substring(mapin, ssCXL.indexOf(">", mapin) + 1);
+			mapTag = cxl.substring(mapin, cxl.indexOf(">", mapin) + 1);
 		}
 
 		// Step 2.  Replace the map tag with a pre-defined tag structure.	
 
-		String ssCXL2 = ssCXL.replaceAll(mapTag, TEMPLATE_MAP_STRUCTURE);
+		String templateCXL = cxl.replaceAll(mapTag, TEMPLATE_MAP_STRUCTURE);
 
 		// Step 3. Make sure the given CXL has an image-top-left, and 
 		// have it set itself to "0,0", and an image-bottom-right of "150, 150".
 
-		int in = ssCXL2.indexOf("image-top-left");
+		int in = templateCXL.indexOf("image-top-left");
 		if (in != -1)
 		{
 			// Skips to the second quote after the attribute name, so image-top-left="10,20" is
 			// replaced whole by image-top-left="0,0". A missing attribute is inserted right after
 			// "<map-style" (10 characters). Bottom-right is handled the same way with "150,150".
-			int i = ssCXL2.indexOf("\"", ssCXL2.indexOf("\"", in) + 1) + 1;
-			ssCXL2 = ssCXL2.substring(0, in) + "image-top-left=\"0,0\"" + ssCXL2.substring(i);
+			int i = templateCXL.indexOf("\"", templateCXL.indexOf("\"", in) + 1) + 1;
+			templateCXL = templateCXL.substring(0, in) + "image-top-left=\"0,0\"" + templateCXL.substring(i);
 		}
 		else
 		{
-			in = ssCXL2.indexOf("<map-style");
+			in = templateCXL.indexOf("<map-style");
 			if (-1 != in)
 			{
 				in += 10;
-				ssCXL2 = ssCXL2.substring(0, in) + " image-top-left=\"0,0\"" + ssCXL2.substring(in);
+				templateCXL = templateCXL.substring(0, in) + " image-top-left=\"0,0\"" + templateCXL.substring(in);
 			}
 		}
 
-		in = ssCXL2.indexOf("image-bottom-right");
+		in = templateCXL.indexOf("image-bottom-right");
 		if (in != -1)
 		{
-			int i = ssCXL2.indexOf("\"", ssCXL2.indexOf("\"", in) + 1) + 1;
-			ssCXL2 = ssCXL2.substring(0, in) + "image-bottom-right=\"150,150\"" + ssCXL2.substring(i);
+			int i = templateCXL.indexOf("\"", templateCXL.indexOf("\"", in) + 1) + 1;
+			templateCXL = templateCXL.substring(0, in) + "image-bottom-right=\"150,150\"" + templateCXL.substring(i);
 		}
 		else
 		{
-			in = ssCXL2.indexOf("<map-style");
+			in = templateCXL.indexOf("<map-style");
 			if (-1 != in)
 			{
 				in += 10;
-				ssCXL2 = ssCXL2.substring(0, in) + " image-bottom-right=\"150,150\"" + ssCXL2.substring(in);
+				templateCXL = templateCXL.substring(0, in) + " image-bottom-right=\"150,150\"" + templateCXL.substring(in);
 			}
 		}
 
-		return ssCXL2;
+		return templateCXL;
 	}
 
 	/**
@@ -4834,20 +4821,20 @@ public class StyleSheetMod implements Module
 		boolean bSetAsDefault = false;
 		for ( ; true; )
 		{
-			GetInputStringDialog id = new GetInputStringDialog(_coreWnd,
+			GetInputStringDialog dialog = new GetInputStringDialog(_coreWnd,
 				_i18n.getString("Templates_NewFromCmap_Dialog_Title"),
 				null,
 				name,
 				true);
-			id.centerOnCoreWnd();
-			id.setVisible(true);
+			dialog.centerOnCoreWnd();
+			dialog.setVisible(true);
 			
-			if (id.bCanceled)
+			if (dialog.bCanceled)
 				return false;
 
-			result = id.value;
+			result = dialog.value;
 			name = result;
-			bSetAsDefault = id.bSetAsDefault;
+			bSetAsDefault = dialog.bSetAsDefault;
 			
 			// Check that the name is usable as a file name.
 			File f = new File(last.getParent(),	result + ".tmp");
@@ -4856,7 +4843,7 @@ public class StyleSheetMod implements Module
 			try { f.createNewFile(); } catch (Exception ex) { ex.printStackTrace(); }
 			if (!f.exists())
 			{
-				CoreOptionPane.showMessage(id,
+				CoreOptionPane.showMessage(dialog,
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Title"),
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Message"),
 					0);
@@ -4868,7 +4855,7 @@ public class StyleSheetMod implements Module
 			// The default map style name is reserved and always refused.
 			if (originalName == _i18n.getString("defaultMapStyleName"))
 			{
-				CoreOptionPane.showMessage(id,
+				CoreOptionPane.showMessage(dialog,
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Title"),
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Message"),
 					0);
@@ -4878,7 +4865,7 @@ public class StyleSheetMod implements Module
 			{
 				// Option 0 (No) asks again. Yes deletes the existing template file, list entry and
 				// icon before saving under that name.
-				int z = CoreOptionPane.showMessage(id,
+				int opt = CoreOptionPane.showMessage(dialog,
 					_i18n.getString("Templates_Duplicate_Name_Error_Dlg_Title"),
 					_i18n.getString("Templates_Duplicate_Name_Error_Dlg_Message"),
 					new String[] {
@@ -4887,7 +4874,7 @@ public class StyleSheetMod implements Module
 					},
 					_i18n.getString("Templates_Duplicate_Name_Error_Dlg_Option_No"),
 					0);
-				if (z == 0) continue;
+				if (opt == 0) continue;
 				f = getFileForTemplateNamed(originalName);
 				if (f != null && f.exists()) f.delete();
 				
@@ -5057,19 +5044,19 @@ public class StyleSheetMod implements Module
 		boolean bSetAsDefault = false;
 		for (last = f; true; )
 		{
-			GetInputStringDialog id = new GetInputStringDialog(_coreWnd,
+			GetInputStringDialog dialog = new GetInputStringDialog(_coreWnd,
 				_i18n.getString("Templates_Rename_Dialog_Title"),
 				null,
 				result,
 				true);
-			id.centerOnCoreWnd();
-			id.setVisible(true);
+			dialog.centerOnCoreWnd();
+			dialog.setVisible(true);
 			
-			if (id.bCanceled)
+			if (dialog.bCanceled)
 				return false;
 
-			result = id.value;
-			bSetAsDefault = id.bSetAsDefault;
+			result = dialog.value;
+			bSetAsDefault = dialog.bSetAsDefault;
 			if( result.equalsIgnoreCase( name ) )
 			{
 				if (bSetAsDefault)
@@ -5080,7 +5067,7 @@ public class StyleSheetMod implements Module
 			try { f2.createNewFile(); } catch (Exception ex) { ex.printStackTrace(); }
 			if (!f2.exists())
 			{
-				CoreOptionPane.showMessage(id,
+				CoreOptionPane.showMessage(dialog,
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Title"),
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Message"),
 					0);
@@ -5091,7 +5078,7 @@ public class StyleSheetMod implements Module
 			String originalName = duplicateTemplateName(result);
 			if (originalName == _i18n.getString("defaultMapStyleName"))
 			{
-				CoreOptionPane.showMessage(id,
+				CoreOptionPane.showMessage(dialog,
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Title"),
 					_i18n.getString("Templates_Invalid_Name_Error_Dlg_Message"),
 					0);
@@ -5099,7 +5086,7 @@ public class StyleSheetMod implements Module
 			}
 			if (originalName != null)
 			{
-				int z = CoreOptionPane.showMessage(id,
+				int opt = CoreOptionPane.showMessage(dialog,
 					_i18n.getString("Templates_Duplicate_Name_Error_Dlg_Title"),
 					_i18n.getString("Templates_Duplicate_Name_Error_Dlg_Message"),
 					new String[] {
@@ -5108,7 +5095,7 @@ public class StyleSheetMod implements Module
 					},
 					_i18n.getString("Templates_Duplicate_Name_Error_Dlg_Option_No"),
 					0);
-				if (z == 0) continue;
+				if (opt == 0) continue;
 				File f3 = getFileForTemplateNamed(originalName);
 				if (f3 != null && f3.exists()) f3.delete();
 
@@ -5126,8 +5113,8 @@ public class StyleSheetMod implements Module
 			for (int fi = 0; fi < renamedFiles.length; fi++)
 				if (renamedFiles[fi].toLowerCase().startsWith(name.toLowerCase() + "."))
 				{
-					String xx = renamedFiles[fi].substring(name.length());
-					File f2 = new File(f.getParentFile(), result + xx);
+					String suffix = renamedFiles[fi].substring(name.length());
+					File f2 = new File(f.getParentFile(), result + suffix);
 					f = new File(f.getParentFile(), renamedFiles[fi]);
 					f.renameTo(f2);
 				}
