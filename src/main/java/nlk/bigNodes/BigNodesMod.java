@@ -381,8 +381,7 @@ public class BigNodesMod implements Module
         if( cMapSettings != null ) {
             
             String propName = "alternative.grouping.allowed";
-            Object obj = cMapSettings.get( propName );
-            String val = (String) obj;
+            String val = (String) cMapSettings.get( propName );
             
             // Only the value "true", in any case, turns alternative grouping on. A missing setting
             // or any other value leaves it off.
@@ -1027,9 +1026,9 @@ public class BigNodesMod implements Module
         while( selection.hasMoreElements( ) ) {
             Object obj = selection.nextElement( );
             if( obj instanceof GraphicalNode ) {
-                gNodes.add( (GraphicalNode) obj );
+                gNodes.add( obj );
                 if( isParentHierarchyEditLocked( ((GraphicalNode) obj).getNodeRef( ) ) == false ) {
-                    gNodesNotParentHierarchyEditLocked.add( (GraphicalNode) obj );
+                    gNodesNotParentHierarchyEditLocked.add( obj );
                 }
             }
         }
@@ -1052,8 +1051,7 @@ public class BigNodesMod implements Module
             // the menu item's enable vote already takes care of that.
             
             // determine the center point of the selected objects:
-            Vector v = gNodesNotParentHierarchyEditLocked;
-            Enumeration en = v.elements( );
+            Enumeration en = gNodesNotParentHierarchyEditLocked.elements( );
             // The bounds of all eligible nodes are joined into one rectangle, and its center
             // becomes the new BigNode's location.
             Rectangle2D.Float rect = ((GraphicalNode)
