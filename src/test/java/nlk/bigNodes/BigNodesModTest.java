@@ -44,8 +44,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The BigNode jobs, run as the program's start joins the modules: a Core with the editor and
- * BigNodesMod, a map window, the user's selection and mouse work, and the menu items.
+ * Grouping nodes into BigNodes, run as the program's start joins the modules: a Core with the
+ * editor and BigNodesMod, a map window, the user's selection and mouse work, and the menu items.
  */
 public class BigNodesModTest
 {
@@ -153,7 +153,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB1B2MenusStartDisabled( ) {
+    public void testMenusStartDisabled( ) {
         assertEquals( "BigNodes", _bigNodes.getName( ) );
         assertEquals( "1.26", _bigNodes.getVersion( ) );
         assertFalse( _bigNodes.getDescription( ).isEmpty( ) );
@@ -170,7 +170,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB3VotingFollowsSelection( ) {
+    public void testVotingFollowsSelection( ) {
         select( _tree, _rock );
         assertTrue( wndItem( "Tools", "BigNode", "Create" ).isEnabled( ) );
         assertTrue( wndItem( "Format", "Group" ).isEnabled( ) );
@@ -203,7 +203,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB4CreateWrapsSelectionInExpandedBigNode( ) {
+    public void testCreateWrapsSelectionInExpandedBigNode( ) {
         select( _tree, _rock );
         Rectangle2D r = _tree.getBounds2D( _cmapC.getDrawingContext( ) );
         r.add( _rock.getBounds2D( _cmapC.getDrawingContext( ) ) );
@@ -223,7 +223,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB5ExpandAndCollapse( ) {
+    public void testExpandAndCollapse( ) {
         select( _animals );
         _wnd.setMenuItemState( _bigNodes, "Tools/BigNode/Expand", false );
         choose( "Tools/BigNode/Expand" );
@@ -253,7 +253,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB5ExpandAtTheMapsEndBringsTheNodeIntoView( ) throws Exception {
+    public void testExpandAtTheMapsEndBringsTheNodeIntoView( ) throws Exception {
         // on the Swing thread, as the menu runs it: off it, revalidate only schedules the layout
         SwingUtilities.invokeAndWait( ( ) -> {
             GraphicalNode deep = node( "Deep", 300, 1100, null );
@@ -271,7 +271,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB6DetachEmptiesBigNode( ) {
+    public void testDetachEmptiesBigNode( ) {
         select( _animals );
         choose( "Tools/BigNode/Detach" );
         assertNull( parent( _dog ) );
@@ -280,7 +280,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB7RemoveAndUngroup( ) {
+    public void testRemoveAndUngroup( ) {
         select( _dog );
         choose( "Tools/BigNode/Remove" );
         assertNull( parent( _dog ) );
@@ -293,7 +293,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB8GroupAndStack( ) {
+    public void testGroupAndStack( ) {
         select( _tree, _rock, _water );
         choose( "Format/Group" );
         assertEquals( Integer.valueOf( 3 ), _tree.getNodeRef( ).getGroupType( ) );
@@ -309,7 +309,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB9ShiftDragTakesNodesOut( ) {
+    public void testShiftDragTakesNodesOut( ) {
         _cat.getNodeRef( ).setNodeLocked( true );
         select( _dog, _cat );
         Point p = _dog.getLocation( );
@@ -331,7 +331,7 @@ public class BigNodesModTest
     }
     
     @Test
-    public void testB10ShiftDropPutsNodesIn( ) {
+    public void testShiftDropPutsNodesIn( ) {
         // onto a plain node: it becomes an expanded BigNode
         select( _water );
         shiftDrag( _water, _rock );

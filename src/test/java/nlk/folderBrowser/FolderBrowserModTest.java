@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The folder browser's jobs: named styles dropped on a folder are saved there, and image
+ * The folder browser: named styles dropped on a folder are saved there, and image
  * resources are read from the store.
  */
 public class FolderBrowserModTest

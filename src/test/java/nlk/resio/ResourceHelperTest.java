@@ -34,7 +34,7 @@ import nlk.exception.resio.ResioXcp;
 import nlk.xml.CXLImporter;
 
 /**
- * The resource jobs of ResourceHelper against the store.
+ * ResourceHelper's resource calls against the store.
  */
 public class ResourceHelperTest {
 

@@ -158,7 +158,6 @@ public class StyleSheetModTest
 		return (JTextField) panel._controls.get(attribute);
 	}
 
-	// S1
 	@Test
 	public void registersStyleResourceTypes () throws Exception
 	{
@@ -167,7 +166,6 @@ public class StyleSheetModTest
 		assertEquals("x-cmapstylesheetgroup/x-storable", MIMETypeFileInfoMapper.getMIMEType(new File("a.cmsg")).toString());
 	}
 
-	// S2
 	@Test
 	public void menuVotesFollowTheSelection ()
 	{
@@ -182,7 +180,6 @@ public class StyleSheetModTest
 		assertFalse(_wnd.getMenuItemEnableVote(_mod, "Format/Underline"));
 	}
 
-	// S3
 	@Test
 	public void startWritesTheDefaultTemplate ()
 	{
@@ -191,7 +188,7 @@ public class StyleSheetModTest
 		assertTrue(_mod._vTemplates.contains("Default"));
 	}
 
-	// S4, and the intersection rules: equal values show, mixed ones are blank
+	// with the intersection rules: equal values show, mixed ones are blank
 	@Test
 	public void paletteShowsWhatTheSelectionShares ()
 	{
@@ -208,7 +205,7 @@ public class StyleSheetModTest
 		assertFalse(palette._linePanel._controls.get("line.color").isEnabled());
 	}
 
-	// S4: the palette opens by itself, once, when a map is first edited
+	// the palette opens by itself, once, when a map is first edited
 	@Test
 	public void paletteOpensByItselfOnTheFirstEdit () throws Exception
 	{
@@ -223,7 +220,7 @@ public class StyleSheetModTest
 		assertFalse(_mod._stylePalette.isShowing());
 	}
 
-	// S4: the tree selects the style that the selection has in common
+	// the tree selects the style that the selection has in common
 	@Test
 	public void treeSelectsTheCommonNamedStyle ()
 	{
@@ -238,7 +235,6 @@ public class StyleSheetModTest
 		assertEquals("Style: Big", _mod._feedBack._label.getText());
 	}
 
-	// S5
 	@Test
 	public void paletteChangesTheSelectionAndTheMap ()
 	{
@@ -255,7 +251,6 @@ public class StyleSheetModTest
 		assertEquals("1,2,3,255", _cmc.getGraphicalConceptMapRef().getStyleSheet().get("nlk.base.graphicalconceptmap.background.color").toString());
 	}
 
-	// S6
 	@Test
 	public void formatStyleItemsOpenTheirTab ()
 	{
@@ -265,7 +260,6 @@ public class StyleSheetModTest
 		assertEquals(3, _mod._stylePalette._jtp.getSelectedIndex());
 	}
 
-	// S7
 	@Test
 	public void boldAndExpandFromTheMenus ()
 	{
@@ -282,7 +276,7 @@ public class StyleSheetModTest
 		assertEquals(width + 10, node("Alpha").getOwnBounds2D(_cmc.getDrawingContext()).getWidth(), 0.5);
 	}
 
-	// S8, and copying keeps only the values that all selected share
+	// and copying keeps only the values that all selected share
 	@Test
 	public void copyStyleThenPasteIt () throws Exception
 	{
@@ -302,7 +296,7 @@ public class StyleSheetModTest
 		assertEquals("SansSerif", style("Gamma", "font.name"));
 	}
 
-	// S9: copies pasted twice into a group are renamed; a cut moves once; delete removes
+	// copies pasted twice into a group are renamed; a cut moves once; delete removes
 	@Test
 	public void treePasteRenamesDuplicatesAndCutMoves ()
 	{
@@ -361,7 +355,6 @@ public class StyleSheetModTest
 		assertNull(gcm.getStyleSheetGroupByName("Group"));
 	}
 
-	// S10
 	@Test
 	public void droppedNamedStyleApplies ()
 	{
@@ -373,7 +366,7 @@ public class StyleSheetModTest
 		assertEquals(40, style("Gamma", "font.size"));
 	}
 
-	// S11, and the template name checks
+	// with the template name checks
 	@Test
 	public void templatesAreWrittenAppliedAndNamed () throws Exception
 	{
@@ -394,7 +387,6 @@ public class StyleSheetModTest
 		assertNull(_mod.duplicateTemplateName("Green"));
 	}
 
-	// S12
 	@Test
 	public void bmpImageIsTurnedIntoJpeg () throws Exception
 	{
@@ -405,7 +397,6 @@ public class StyleSheetModTest
 		assertTrue(new File(_dir, "temp.jpg").exists());
 	}
 
-	// S13
 	@Test
 	public void stylesChangedElsewhereRefreshThePalette ()
 	{
